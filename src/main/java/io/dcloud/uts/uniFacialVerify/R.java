@@ -1,0 +1,8 @@
+package io.dcloud.uts.uniFacialVerify;
+
+public final class R {
+
+  private R() {
+  }
+
+}
