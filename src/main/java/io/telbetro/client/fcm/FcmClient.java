@@ -120,6 +120,9 @@ public class FcmClient extends PushClient {
             result.put("_intent_flags", intent.getFlags());
             try {
                 JSONObject json = JSONObject.parseObject(data.toString());
+                if (json == null) {
+                    json = new JSONObject();
+                }
                 for (String key : json.keySet()) {
                     result.put(key, json.get(key));
                 }

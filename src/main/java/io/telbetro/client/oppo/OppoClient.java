@@ -86,6 +86,9 @@ public class OppoClient extends PushClient {
     @Override
     public String getAppId() {
         String appId = readMetaData("io.telbetro.oppo.app_id");
+        if (appId == null || appId.isEmpty()) {
+            return null;
+        }
         // 去除appId的首个字符
         appId = appId.substring(1);
         String msg = "get Oppo appId:" + appId;
