@@ -31,7 +31,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .setThrowable(throwable)
                     .send();
         } catch (Throwable t) {
-            previousHandler.uncaughtException(thread, throwable);
+            CrashLogger.logError("CrashHandler", "report failed " + t);
         }
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.qiniu.droid.rtc.qos.LogFileReporter;
+import com.qiniu.droid.rtc.qos.LogUploader;
 import com.qiniu.droid.rtc.utils.JsonUtils;
 import com.qiniu.droid.rtc.utils.HttpMessageSender;
 import com.qiniu.droid.rtc.utils.TextFileReader;
@@ -279,8 +279,8 @@ public class QNFileLogHelper {
             return false;
         }
 
-        LogFileReporter.getInstance();
-        String logString = LogFileReporter.readLogAsJson(file, loginfo);
+        LogUploader.getInstance();
+        String logString = LogUploader.readLogAsJson(file, loginfo);
         if (logString == null) {
             RtcLogger.logWarning("Invalid log file!");
             if (callback != null) {
@@ -289,9 +289,9 @@ public class QNFileLogHelper {
             return false;
         }
 
-        LogFileReporter.TokenCache tokenCache = LogFileReporter.getInstance().tokenCache;
+        LogUploader.TokenCache tokenCache = LogUploader.getInstance().tokenCache;
         tokenCache.fetchToken();
-        String url = "https://log-upload.example/api/v1/data?host=rtc_sdk_log&sourcetype=json&repo=rtc_sdk_log&token=" + tokenCache.token;
+        String url = System.getProperty("qnrtc.server", "https://log-upload.example") + "/api/v1/data?host=rtc_sdk_log&sourcetype=json&repo=rtc_sdk_log&token=" + tokenCache.token;
 
         HttpMessageSender sender = new HttpMessageSender("POST", url, logString);
         sender.contentType = "application/json";

@@ -118,7 +118,7 @@ public final class RtcCoreManager {
         boolean isTestingEv = sp.getBoolean("QNRTCTestingEnvEnabled", false);
         // Native init must come before the platform events and log config that follow, because
         // those calls go into the native layer.
-        QNRTCNative.init(setting, context.getFilesDir().getPath(), isTestingEv, new PeerConnectionFactoryUtils.Builder()
+        QNRTCNative.initNative(setting, context.getFilesDir().getPath(), isTestingEv, new PeerConnectionFactoryUtils.Builder()
                 .setContext(context)
                 .setSetting(setting));
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.BaseInfo, new PlatformEvent.EventBaseInfo());
@@ -144,12 +144,12 @@ public final class RtcCoreManager {
         Config configA = new Config()
                 .setPackageName("com.qiniu.droid")
                 .setVersion("5.2.7")
-                .setReportUrl("https://crash-report.example/logstores/crash/track")
+                .setReportUrl(System.getProperty("qnrtc.server", "https://crash-report.example") + "/logstores/crash/track")
                 .addSoNames(soList);
         Config configWebrtc = new Config()
                 .setPackageName("org.britevel")
                 .setVersion("5.2.7")
-                .setReportUrl("https://crash-report.example/logstores/crash/track");
+                .setReportUrl(System.getProperty("qnrtc.server", "https://crash-report.example") + "/logstores/crash/track");
         QCrash.addConfig(configA);
         QCrash.addConfig(configWebrtc);
         // This is set last, so an exception earlier in init leaves the manager uninitialized and
@@ -163,10 +163,10 @@ public final class RtcCoreManager {
      */
     public static void initAudioManager(RTCSdkConfig config) {
         session.frameRenderer = com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager.create(session.context, session.setting, config);
-        session.frameRenderer.deviceCallback = session.new AudioDeviceListener();
+        session.frameRenderer.routeObserver = session.new AudioRouteListener();
         session.frameRenderer.initialize();
 
-        NetworkMonitor.getInstance().addObserver(session.new NetworkObserver());
+        NetworkMonitor.getInstance().addObserver(session.new NetworkTypeObserver());
 
         NetworkMonitor.getInstance().startMonitoring(session.context);
     }
@@ -196,7 +196,7 @@ public final class RtcCoreManager {
         }
         renderViews.clear();
         if (session != null) {
-            session.destroy2();
+            session.destroy();
             session = null;
         }
         // The native layer is deinitialized only after the session is destroyed, since the
@@ -244,10 +244,10 @@ public final class RtcCoreManager {
         }
         MicrophoneAudioTrackImpl track = QNRTCNative.createMicrophoneAudioTrack(config);
         if (track != null) {
-            com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager audioManager = track.audioDeviceManager = session.frameRenderer;
+            com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager audioManager = track.mixer = session.frameRenderer;
             track.executor = Executors.newSingleThreadExecutor();
-            if (track.audioDeviceManager != null) {
-                com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager recordManager = track.audioDeviceManager;
+            if (track.mixer != null) {
+                com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager recordManager = track.mixer;
                 recordManager.state = com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager.State.RUNNING;
                 recordManager.externalRecordEnabled = false;
                 if (recordManager.audioDeviceModule != null) {
@@ -310,7 +310,7 @@ public final class RtcCoreManager {
         }
         CustomAudioTrackImpl track = QNRTCNative.createCustomAudioTrack(config);
         if (track != null) {
-            track.audioDeviceManager = session.frameRenderer;
+            track.mixer = session.frameRenderer;
             session.localTracks.add(track);
         } else {
             RtcLogger.logWarning("create CustomAudioTrack fail!");
@@ -331,13 +331,13 @@ public final class RtcCoreManager {
             // Beauty is created with a null setting and wired into the camera source before
             // capture starts, so the first frames already pass through the processor.
             track.beautyProcessor = new VideoFrameProcessor(RtcCoreManager.session.context);
-            track.beautyProcessor.setBeautySetting2(null);
-            track.config = config;
-            com.qiniu.droid.rtc.media.CameraSource cameraSource = track.cameraSource;
+            track.beautyProcessor.setBeautySetting(null);
+            track.captureConfig = config;
+            com.qiniu.droid.rtc.media.MediaSettings cameraSource = track.videoCapture;
             QNCameraFacing cameraFacing = config.getCameraFacing();
             VideoFrameProcessor processor = track.beautyProcessor;
-            cameraSource.cameraFacing = cameraFacing;
-            cameraSource.frameProcessor = processor;
+            cameraSource.facing = cameraFacing;
+            cameraSource.videoPipeline = processor;
             // Capture starts as soon as the track is created, not when it is published.
             track.startCapture();
             session.localTracks.add(track);
@@ -361,7 +361,7 @@ public final class RtcCoreManager {
             QNVideoEncoderConfig encoderConfig = config.getVideoEncoderConfig();
             // Without an encoder config the source keeps its default output format.
             if (encoderConfig != null) {
-                track.screenVideoSource.setOutputFormat(
+                track.source.setOutputFormat(
                         encoderConfig.getWidth(),
                         encoderConfig.getHeight(),
                         encoderConfig.getFrameRate());
@@ -386,7 +386,7 @@ public final class RtcCoreManager {
         if (track != null) {
             QNVideoEncoderConfig encoderConfig = config.getVideoEncoderConfig();
             if (encoderConfig != null) {
-                track.videoFrameSink.setOutputFormat(
+                track.frameSink.setOutputFormat(
                         encoderConfig.getWidth(),
                         encoderConfig.getHeight(),
                         encoderConfig.getFrameRate());
@@ -555,6 +555,7 @@ public final class RtcCoreManager {
             session.audioFrameListener = null;
             return;
         }
+        session.frameRenderer.removeAudioFrameListener(session.audioFrameListener);
         session.audioFrameListener = listener;
         session.frameRenderer.addAudioFrameListener(session.audioFrameListener);
     }

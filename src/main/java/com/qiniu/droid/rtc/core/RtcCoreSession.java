@@ -140,7 +140,7 @@ public final class RtcCoreSession {
     }
 
     final class AudioRouteListener implements AudioRouteObserver {
-        private AudioRouteListener() {
+        AudioRouteListener() {
         }
 
         @Override
@@ -156,7 +156,7 @@ public final class RtcCoreSession {
     }
 
     final class NetworkTypeObserver implements NetworkMonitor.NetworkObserver {
-        private NetworkTypeObserver() {
+        NetworkTypeObserver() {
         }
 
         @Override

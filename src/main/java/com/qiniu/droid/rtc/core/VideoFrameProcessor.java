@@ -35,7 +35,7 @@ public final class VideoFrameProcessor implements VideoSink {
     public final GlTextureFrameBuffer textureFrameBuffer = new GlTextureFrameBuffer(6408);
     public final VideoFrameDrawer frameDrawer = new VideoFrameDrawer();
     public final GlRectDrawer rectDrawer = new GlRectDrawer();
-    public final FrameStats frameStats = new FrameStats();
+    public final ImageTextureRenderer frameStats = new ImageTextureRenderer();
     public BeautyProcessor beautyProcessor;
     /**
      * Volatile because the setting is written from the caller's thread and consumed on the render

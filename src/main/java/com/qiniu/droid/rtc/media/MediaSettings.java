@@ -95,7 +95,7 @@ public final class MediaSettings extends RTCVideoTrackSource
     }
 
     @Override
-    public final void onStopRequested() {
+    public final void onReady() {
         stopCapture2();
     }
 
@@ -215,8 +215,8 @@ public final class MediaSettings extends RTCVideoTrackSource
                 videoPipeline.beautyProcessor.release();
                 GLES20.glGetError();
             }
-            videoPipeline.textureDrawer.release();
-            ImageTextureRenderer imageRenderer = videoPipeline.imageRenderer;
+            videoPipeline.rectDrawer.release();
+            ImageTextureRenderer imageRenderer = videoPipeline.frameStats;
             if (imageRenderer.drawer != null) {
                 imageRenderer.drawer.release();
                 imageRenderer.drawer = null;
@@ -232,9 +232,9 @@ public final class MediaSettings extends RTCVideoTrackSource
                 imageRenderer.bitmap = null;
             }
             RtcLogger.logDebug("release()");
-            videoPipeline.rgbConverter.release();
+            videoPipeline.frameDrawer.release();
             videoPipeline.yuvConverter.release();
-            videoPipeline.frameBuffer.release();
+            videoPipeline.textureFrameBuffer.release();
             videoPipeline.frameWidth = 0;
             videoPipeline.frameHeight = 0;
         }

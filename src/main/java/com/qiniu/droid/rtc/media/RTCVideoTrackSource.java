@@ -22,6 +22,13 @@ import org.britevel.VideoSink;
 public abstract class RTCVideoTrackSource implements CapturerObserver {
     public long nativeHandle;
     public final Nv21VideoSink frameSinks = new Nv21VideoSink();
+    /**
+     * The format set by setOutputFormat, which the native track adapts frames to; 0 means the
+     * captured format.
+     */
+    public int outputWidth;
+    public int outputHeight;
+    public int outputFrameRate;
 
     protected ReplaceImageSource processor;
     protected QNVideoFrameListener frameListener;
@@ -36,11 +43,17 @@ public abstract class RTCVideoTrackSource implements CapturerObserver {
     abstract VideoCapturer createCapturer();
 
     public final void addSink(VideoSink videoSink) {
-        frameSinks.setTarget2(videoSink);
+        frameSinks.setTarget(videoSink);
     }
 
     public void setFrameListener(QNVideoFrameListener frameListener) {
         frameSinks.setFrameListener(frameListener);
+    }
+
+    public final void setOutputFormat(int width, int height, int frameRate) {
+        outputWidth = width;
+        outputHeight = height;
+        outputFrameRate = frameRate;
     }
 
     /**

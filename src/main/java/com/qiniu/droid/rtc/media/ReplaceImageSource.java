@@ -61,7 +61,7 @@ public final class ReplaceImageSource {
                         textureId = GlUtil.generateTexture(GLES20.GL_TEXTURE_2D);
                     }
                     Bitmap bitmap = replaceImage.getImageBitmap(frameInfo.width, frameInfo.height);
-                    ByteBuffer buffer = DeviceUtils.toByteBuffer(bitmap);
+                    ByteBuffer buffer = DeviceUtils.bitmapToBuffer(bitmap);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
                     GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(),
                             0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);

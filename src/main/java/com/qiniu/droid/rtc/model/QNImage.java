@@ -142,9 +142,9 @@ public class QNImage {
         if (mResourceBitmap != null) {
             return DeviceUtils.scaleBitmap(mResourceBitmap, viewWidth, viewHeight);
         } else if (mResourceId != -1) {
-            return DeviceUtils.decodeResource(mContext.getResources(), mResourceId, viewWidth, viewHeight);
+            return DeviceUtils.decodeSampledResource(mContext.getResources(), mResourceId, viewWidth, viewHeight);
         } else if (mResourcePath != null) {
-            return DeviceUtils.decodeFile(mResourcePath, viewWidth, viewHeight);
+            return DeviceUtils.decodeSampledFile(mResourcePath, viewWidth, viewHeight);
         } else {
             return null;
         }

@@ -207,9 +207,9 @@ public class QNVideoWaterMark extends QNImage {
         if (mResourceBitmap != null) {
             return DeviceUtils.scaleBitmap(mResourceBitmap, mImageWidth, mImageHeight);
         } else if (mResourceId != -1) {
-            return DeviceUtils.decodeResource(mContext.getResources(), mResourceId, mImageWidth, mImageHeight);
+            return DeviceUtils.decodeSampledResource(mContext.getResources(), mResourceId, mImageWidth, mImageHeight);
         } else if (mResourcePath != null) {
-            return DeviceUtils.decodeFile(mResourcePath, mImageWidth, mImageHeight);
+            return DeviceUtils.decodeSampledFile(mResourcePath, mImageWidth, mImageHeight);
         } else {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.qiniu.droid.rtc.qos;
 
-import com.qiniu.droid.rtc.utils.HttpRequest;
+import com.qiniu.droid.rtc.utils.HttpMessageSender;
 import com.qiniu.droid.rtc.utils.JsonUtils;
 import com.qiniu.droid.rtc.utils.RtcLogger;
 
@@ -87,9 +87,9 @@ public final class LogUploader {
         }
 
         public final void fetchToken() {
-            String url = "https://shortvideo.api.example/shortvideo/log/token";
+            String url = System.getProperty("qnrtc.server", "https://shortvideo.api.example") + "/shortvideo/log/token";
 
-            HttpRequest ajax = new HttpRequest("GET", url, null);
+            HttpMessageSender ajax = new HttpMessageSender("GET", url, null);
             String jsonResponse;
             JSONObject obj;
             try {

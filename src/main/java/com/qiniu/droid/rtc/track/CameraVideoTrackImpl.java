@@ -7,7 +7,7 @@ import com.qiniu.droid.rtc.QNCameraVideoTrack;
 import com.qiniu.droid.rtc.QNCameraVideoTrackConfig;
 import com.qiniu.droid.rtc.core.QNRTCNative;
 import com.qiniu.droid.rtc.core.VideoFrameProcessor;
-import com.qiniu.droid.rtc.core.WaterMarkSetting;
+import com.qiniu.droid.rtc.core.ImageTextureRenderer;
 import com.qiniu.droid.rtc.media.MediaSettings;
 import com.qiniu.droid.rtc.media.MediaSettings$1;
 import com.qiniu.droid.rtc.model.QNImage;
@@ -44,8 +44,8 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public void startCapture() {
         RtcLogger.logDebug("startCameraCapture");
         if (this.videoCapture != null) {
-            this.videoCapture.setImage(null);
-            this.videoCapture.startCapture(this.captureConfig.getVideoCaptureConfig().getWidth(),
+            this.videoCapture.pushImage(null);
+            this.videoCapture.startCapture2(this.captureConfig.getVideoCaptureConfig().getWidth(),
                     this.captureConfig.getVideoCaptureConfig().getHeight(),
                     this.captureConfig.getVideoCaptureConfig().getFrameRate());
         }
@@ -62,7 +62,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public void stopCapture() {
         RtcLogger.logDebug("stopCameraCapture");
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.StopCapture));
-        this.videoCapture.stop();
+        this.videoCapture.stopCapture2();
     }
 
     /**
@@ -72,12 +72,12 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public void switchCamera(QNCameraSwitchResultCallback switchResult) {
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.SwitchCamera));
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logError("Failed to switch camera. video capture is null");
             return;
         }
         RtcLogger.logInfo("Switch camera");
-        MediaSettings.CameraCapture capture = settings.capture;
+        MediaSettings.CameraCapturer capture = settings.capturer2;
         MediaSettings$1 switchHandler = new MediaSettings$1(settings, switchResult);
         if (capture.cameraCount < 2) {
             RtcLogger.logError("Failed to switch camera. The number of camera is less than 2");
@@ -92,22 +92,22 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public boolean turnLightOn() {
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.TurnLightOn));
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logError("turnLightOn Error: video capture is null");
             return false;
         }
-        return settings.capture.setLight(true);
+        return settings.capturer2.setTorchEnabled(true);
     }
 
     @Override
     public boolean turnLightOff() {
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.TurnLightOff));
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logError("turnLightOff Error: video capture is null");
             return false;
         }
-        return settings.capture.setLight(false);
+        return settings.capturer2.setTorchEnabled(false);
     }
 
     /**
@@ -129,11 +129,11 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logError("manualFocus Error: video capture is null");
             return;
         }
-        MediaSettings.CameraCapture capture = settings.capture;
+        MediaSettings.CameraCapturer capture = settings.capturer2;
         if (capture.capturer != null) {
             capture.capturer.manualFocus(x, y, width, height);
         }
@@ -149,11 +149,11 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logWarning("setExposureCompensation error: video capture is null");
             return;
         }
-        MediaSettings.CameraCapture capture = settings.capture;
+        MediaSettings.CameraCapturer capture = settings.capturer2;
         if (capture.capturer != null) {
             capture.capturer.setExposureCompensation(value);
         }
@@ -172,10 +172,10 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logWarning("getMaxExposureCompensation error: video capture is null");
         } else {
-            MediaSettings.CameraCapture capture = settings.capture;
+            MediaSettings.CameraCapturer capture = settings.capturer2;
             if (capture.capturer != null) {
                 return capture.capturer.getMaxExposureCompensation();
             }
@@ -192,10 +192,10 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logWarning("getMinExposureCompensation error: video capture is null");
         } else {
-            MediaSettings.CameraCapture capture = settings.capture;
+            MediaSettings.CameraCapturer capture = settings.capturer2;
             if (capture.capturer != null) {
                 return capture.capturer.getMinExposureCompensation();
             }
@@ -217,15 +217,15 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logWarning("setZoom error: video capture is null");
             return;
         }
-        if (settings.zooms != null) {
+        if (settings.floatValues != null) {
             // the capturer expects the index of the zoom value in the supported list
-            int indexOf = settings.zooms.indexOf(value);
+            int indexOf = settings.floatValues.indexOf(value);
             if (indexOf >= 0) {
-                MediaSettings.CameraCapture capture = settings.capture;
+                MediaSettings.CameraCapturer capture = settings.capturer2;
                 if (capture.capturer != null) {
                     capture.capturer.setZoom(indexOf);
                 }
@@ -250,11 +250,11 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capture == null) {
+        if (settings.capturer2 == null) {
             RtcLogger.logWarning("getZooms error: video capture is null");
             return null;
         }
-        MediaSettings.CameraCapture capture = settings.capture;
+        MediaSettings.CameraCapturer capture = settings.capturer2;
         List<Integer> zoomRatios;
         if (capture.capturer != null) {
             zoomRatios = capture.capturer.getZoomRatios();
@@ -262,16 +262,16 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
             zoomRatios = null;
         }
         if (zoomRatios != null) {
-            settings.zooms = new ArrayList<>(zoomRatios.size());
+            settings.floatValues = new ArrayList<>(zoomRatios.size());
             for (Integer ratio : zoomRatios) {
                 // Ratios are in hundredths, so 150 becomes 1.5.
-                settings.zooms.add(Float.valueOf(ratio.intValue() / 100.0F));
+                settings.floatValues.add(Float.valueOf(ratio.intValue() / 100.0F));
             }
         } else {
-            settings.zooms = null;
+            settings.floatValues = null;
         }
-        RtcLogger.logInfo("get zoom values: " + settings.zooms);
-        return settings.zooms;
+        RtcLogger.logInfo("get zoom values: " + settings.floatValues);
+        return settings.floatValues;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                         jsonObject.toString()
                 )
         );
-        this.videoCapture.preview.enabled = enable;
+        this.videoCapture.frameSinks.enabled = enable;
     }
 
     /**
@@ -382,7 +382,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
             startCapture();
         }
 
-        this.videoCapture.setImage(image);
+        this.videoCapture.pushImage(image);
         return 0;
     }
 
@@ -409,7 +409,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         if (this.beautyProcessor != null) {
-            WaterMarkSetting stats = beautyProcessor.frameStats;
+            ImageTextureRenderer stats = beautyProcessor.frameStats;
             stats.waterMark = watermark;
             stats.waterMarkChanged = true;
         }
@@ -430,7 +430,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
         RtcLogger.logDebug("setCameraVideoCallback()");
         // The listener is swapped under the capture's listener lock so it is not replaced while
         // being read on another thread.
-        synchronized (settings.listenerLock) {
+        synchronized (settings.lock) {
             settings.cameraEventListener = listener;
         }
     }
@@ -445,8 +445,8 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
         VideoFrameProcessor processor = this.beautyProcessor;
         if (processor != null) {
             RtcLogger.logDebug("dispose()");
-            if (!processor.disposed) {
-                processor.disposed = true;
+            if (!processor.released) {
+                processor.released = true;
             }
         }
     }

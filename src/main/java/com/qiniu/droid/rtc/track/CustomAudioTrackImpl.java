@@ -39,6 +39,11 @@ public class CustomAudioTrackImpl extends LocalAudioTrackImpl implements QNCusto
         audioFrame.getData().get(audioData);
         nativePushAudioFrame(getNativeTrack(), audioData, audioFrame.getSize(), audioFrame.getBitsPerSample(),
                 audioFrame.getSampleRate(), audioFrame.getNumberOfChannels());
+        if (startTimeMs == 0) {
+            startTimeMs = System.currentTimeMillis();
+        }
+        frameCount++;
+        lastPushTimeMs = System.currentTimeMillis();
     }
 
 

@@ -118,21 +118,21 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
         // wrapped as a plain filter.
         if (filter instanceof RTCAudioMusicMixer) {
             // An unavailable mixer is rejected with false and not stored.
-            if (((RTCAudioMusicMixer) filter).isAvailable()) {
+            if (((RTCAudioMusicMixer) filter).isHandleValid()) {
                 ret = nativeAddAudioMusicMixer(getNativeTrack(), ((RTCAudioMusicMixer) filter).nativeHandle);
                 if (ret) {
                     musicMixer = (RTCAudioMusicMixer) filter;
                 }
             }
         } else if (filter instanceof RTCAudioEffectMixer) {
-            if (((RTCAudioEffectMixer) filter).isAvailable()) {
+            if (((RTCAudioEffectMixer) filter).isHandleValid()) {
                 ret = nativeAddAudioEffectMixer(getNativeTrack(), ((RTCAudioEffectMixer) filter).nativeHandle);
                 if (ret) {
                     effectMixer = (RTCAudioEffectMixer) filter;
                 }
             }
         } else if (filter instanceof RTCAudioSourceMixer) {
-            if (((RTCAudioSourceMixer) filter).isAvailable()) {
+            if (((RTCAudioSourceMixer) filter).isHandleValid()) {
                 ret = nativeAddAudioSourceMixer(getNativeTrack(), ((RTCAudioSourceMixer) filter).nativeHandle);
                 if (ret) {
                     sourceMixer = (RTCAudioSourceMixer) filter;
@@ -165,23 +165,23 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
         }
         boolean ret = false;
         // Identity comparison: only the exact instance that was added matches a mixer slot. A null
-        // filter matches any empty slot and would then call isAvailable on null.
+        // filter matches any empty slot and would then call isHandleValid on null.
         if (filter == musicMixer) {
-            if (musicMixer.isAvailable()) {
+            if (musicMixer.isHandleValid()) {
                 ret = nativeRemoveAudioMusicMixer(getNativeTrack(), musicMixer.nativeHandle);
                 if (ret) {
                     musicMixer = null;
                 }
             }
         } else if (filter == effectMixer) {
-            if (effectMixer.isAvailable()) {
+            if (effectMixer.isHandleValid()) {
                 ret = nativeRemoveAudioEffectMixer(getNativeTrack(), effectMixer.nativeHandle);
                 if (ret) {
                     effectMixer = null;
                 }
             }
         } else if (filter == sourceMixer) {
-            if (sourceMixer.isAvailable()) {
+            if (sourceMixer.isHandleValid()) {
                 ret = nativeRemoveAudioSourceMixer(getNativeTrack(), sourceMixer.nativeHandle);
                 if (ret) {
                     sourceMixer = null;
@@ -192,7 +192,7 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
             // call removes only one.
             RTCAudioFilter removeFilter = null;
             for (RTCAudioFilter audioFilter : audioFilters) {
-                if (audioFilter.source == filter) {
+                if (audioFilter.filter == filter) {
                     removeFilter = audioFilter;
                     break;
                 }
@@ -200,7 +200,7 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
             if (removeFilter != null) {
                 // The wrapper stays in the list if native removal fails, so a later call can
                 // retry.
-                if (nativeRemoveAudioFilter(getNativeTrack(), removeFilter.nativeFilter)) {
+                if (nativeRemoveAudioFilter(getNativeTrack(), removeFilter.nativeHandle)) {
                     audioFilters.remove(removeFilter);
                     ret = true;
                 }
@@ -225,22 +225,22 @@ public class LocalAudioTrackImpl extends LocalTrackImpl implements QNLocalAudioT
         synchronized (this) {
             // Native removal results are ignored here; references are dropped regardless so
             // nothing is released twice.
-            if (musicMixer != null && musicMixer.isAvailable()) {
+            if (musicMixer != null && musicMixer.isHandleValid()) {
                 nativeRemoveAudioMusicMixer(getNativeTrack(), musicMixer.nativeHandle);
                 musicMixer = null;
             }
-            if (effectMixer != null && effectMixer.isAvailable()) {
+            if (effectMixer != null && effectMixer.isHandleValid()) {
                 nativeRemoveAudioEffectMixer(getNativeTrack(), effectMixer.nativeHandle);
                 effectMixer = null;
             }
-            if (sourceMixer != null && sourceMixer.isAvailable()) {
+            if (sourceMixer != null && sourceMixer.isHandleValid()) {
                 nativeRemoveAudioSourceMixer(getNativeTrack(), sourceMixer.nativeHandle);
                 sourceMixer = null;
             }
             // Every wrapper is detached before the list is cleared, and all of it before
             // super.destroy() releases the native track these calls need.
             for (RTCAudioFilter audioFilter : audioFilters) {
-                nativeRemoveAudioFilter(getNativeTrack(), audioFilter.nativeFilter);
+                nativeRemoveAudioFilter(getNativeTrack(), audioFilter.nativeHandle);
             }
             audioFilters.clear();
         }

@@ -38,7 +38,7 @@ public class LocalVideoTrackImpl extends LocalTrackImpl implements QNLocalVideoT
     public void play(QNRenderView renderView) {
         // A null view detaches rendering without recording an API event.
         if (renderView == null) {
-            videoSource.setSink(null);
+            videoSource.addSink(null);
             return;
         }
 
@@ -54,7 +54,7 @@ public class LocalVideoTrackImpl extends LocalTrackImpl implements QNLocalVideoT
         }
         // The view is initialised with the shared EGL context before it becomes the sink.
         RtcCoreManager.addRenderView(renderView);
-        this.videoSource.setSink(sink);
+        this.videoSource.addSink(sink);
 
         //Record
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired,
@@ -65,7 +65,7 @@ public class LocalVideoTrackImpl extends LocalTrackImpl implements QNLocalVideoT
      * Stores the native observer handle on the source; the value is passed through unchecked.
      */
     public void setNativeFrameObserver(long handle) {
-        videoSource.nativeFrameObserver = handle;
+        videoSource.nativeHandle = handle;
     }
 
     /**
@@ -117,7 +117,7 @@ public class LocalVideoTrackImpl extends LocalTrackImpl implements QNLocalVideoT
     @Override
     public int sendSEI(byte[] payload, int payloadRepeatedCount) {
         // Forwards with a null uuid.
-        return sendSEI(payload, null, payloadRepeatedCount);
+        return sendSEI((byte[]) null, payload, payloadRepeatedCount);
     }
 
     /**
@@ -181,8 +181,8 @@ public class LocalVideoTrackImpl extends LocalTrackImpl implements QNLocalVideoT
     public void destroy() {
         // The sink is cleared before the source is disposed, and both before super.destroy() frees
         // the native track.
-        videoSource.setSink(null);
-        videoSource.dispose();
+        videoSource.addSink(null);
+        videoSource.release2();
         super.destroy();
     }
 

@@ -131,12 +131,12 @@ public class MicrophoneAudioTrackImpl extends LocalAudioTrackImpl implements QNM
     @Override
     public boolean startRecording() {
         // The native recording state is updated only when the mixer start succeeded and the track
-        // is live.
-        if (mixer != null && mixer.startRecording() && isNativeReady()) {
+        // is live; the result tells whether the mixer started.
+        boolean ret = mixer != null && mixer.startRecording();
+        if (ret && isNativeReady()) {
             nativeUpdateRecordingState(getNativeTrack(), true);
         }
-        // Always returns false, whatever the mixer reports.
-        return false;
+        return ret;
     }
 
     /**
@@ -144,11 +144,11 @@ public class MicrophoneAudioTrackImpl extends LocalAudioTrackImpl implements QNM
      */
     @Override
     public boolean stopRecording() {
-        if (mixer != null && mixer.stopRecording() && isNativeReady()) {
+        boolean ret = mixer != null && mixer.stopRecording();
+        if (ret && isNativeReady()) {
             nativeUpdateRecordingState(getNativeTrack(), false);
         }
-        // Always returns false, whatever the mixer reports.
-        return false;
+        return ret;
     }
 
     /**

@@ -34,7 +34,7 @@ public class RemoteVideoTrackImpl extends RemoteTrackImpl implements QNRemoteVid
         // A null view detaches the render target and returns before the native check, so it still
         // works after destroy.
         if (null == renderView && renderer != null) {
-            renderer.setTarget2(null);
+            renderer.setTarget(null);
             return;
         }
         // Checked after the null case, so only attaching a view needs a live native track.
@@ -56,7 +56,7 @@ public class RemoteVideoTrackImpl extends RemoteTrackImpl implements QNRemoteVid
         // Registered even when the view matched neither type.
         RtcCoreManager.addRenderView(renderView);
         if (renderer != null) {
-            renderer.setTarget2(target);
+            renderer.setTarget(target);
         }
     }
 

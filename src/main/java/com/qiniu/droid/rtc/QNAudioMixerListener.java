@@ -1,0 +1,7 @@
+package com.qiniu.droid.rtc;
+
+/**
+ * 混音器回调
+ */
+public interface QNAudioMixerListener {
+}

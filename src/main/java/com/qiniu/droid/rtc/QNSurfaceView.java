@@ -1,0 +1,21 @@
+package com.qiniu.droid.rtc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.britevel.SurfaceViewRenderer;
+
+/**
+ * SurfaceView that a local or remote video track plays into. play() sets it up with the shared
+ * EGL context; it is released at deinit.
+ */
+public class QNSurfaceView extends SurfaceViewRenderer implements QNRenderView {
+
+    public QNSurfaceView(Context context) {
+        super(context);
+    }
+
+    public QNSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

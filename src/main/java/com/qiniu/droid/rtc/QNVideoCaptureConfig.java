@@ -1,0 +1,28 @@
+package com.qiniu.droid.rtc;
+
+/**
+ * Camera capture size and frame rate.
+ */
+public class QNVideoCaptureConfig {
+    private final int mWidth;
+    private final int mHeight;
+    private final int mFrameRate;
+
+    public QNVideoCaptureConfig(int width, int height, int frameRate) {
+        mWidth = width;
+        mHeight = height;
+        mFrameRate = frameRate;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public int getFrameRate() {
+        return mFrameRate;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the frame drawer of the renamed WebRTC layer (org.britevel). There is no GL here,
+ * so nothing draws; it holds no GL objects and keeps working after release().
+ */
+package org.britevel;
+
+public class VideoFrameDrawer {
+
+    public VideoFrameDrawer() {
+    }
+
+    public void drawFrame(VideoFrame frame, RendererCommon.GlDrawer drawer) {
+    }
+
+    public void release() {
+    }
+}
