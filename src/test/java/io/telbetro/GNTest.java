@@ -20,6 +20,7 @@ import io.telbetro.client.fcm.FcmFirebaseMessagingService;
 import io.telbetro.client.honor.HonorPushService;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -82,12 +83,15 @@ public class GNTest {
     }
 
     @Test
-    public void clientWithoutAppIdIsSkippedAndFcmTokenRefreshReachesListener() throws Exception {
+    public void clientWithoutAppIdIsSkippedThenFcmRegistersRefreshesAndReadsIntent() throws Exception {
         GoogleApiAvailability.getInstance().setResultCode(0);
         register("OPPO", "io.telbetro.fcm.project_id", "p", "io.telbetro.fcm.app_id", "a", "io.telbetro.fcm.current_key", "k");
         assertTrue(got.get(0), got.get(0).matches("FCM:.+"));
         Robolectric.setupService(FcmFirebaseMessagingService.class).c("t1");
         assertEquals("FCM:t1", got.get(1));
+        Activity activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("data", "null")).get();
+        assertEquals(Set.of("_intent_flags"), GN.getIntentData(activity).keySet());
+        assertTrue(GN.getIntentData(activity).isEmpty());
     }
 
     @Test

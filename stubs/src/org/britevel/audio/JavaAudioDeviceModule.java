@@ -2,8 +2,8 @@
  * Stand-in for org.britevel.audio.JavaAudioDeviceModule, the Java audio device module of the renamed
  * WebRTC layer. There is no real device: while recording, a thread of its own hands a 10 ms buffer of
  * 16-bit PCM (silence, as no microphone is read) to the record data callback every 10 ms. Playout goes
- * through the WebRtcOpenSLESPlayer it creates (field "player"); the buffers its native side hands to
- * that player reach the play data callback, silenced while the speaker is muted.
+ * through the WebRtcOpenSLESPlayer it creates; the buffers its native side hands to
+ * that player reach the play data callback, and speaker mute goes to that player.
  */
 package org.britevel.audio;
 
@@ -33,21 +33,18 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         void onWebRtcAudioTrackInitError(String errorMessage);
     }
 
-    final WebRtcOpenSLESPlayer player;
+    private final WebRtcOpenSLESPlayer player;
     private final AudioDataCallback recordDataCallback;
-    private final AudioDataCallback playDataCallback;
     private volatile int sampleRate = 16000;
     private volatile int channelCount = 1;
     private volatile boolean externalAudioRecord;
-    private volatile boolean speakerMute;
     private Thread recordThread;
 
     public JavaAudioDeviceModule(AudioDataCallback recordDataCallback, AudioDataCallback playDataCallback,
                                  AudioTrackErrorCallback trackErrorCallback) {
         this.recordDataCallback = recordDataCallback;
-        this.playDataCallback = playDataCallback;
         this.player = new WebRtcOpenSLESPlayer(trackErrorCallback);
-        this.player.setPlayDataCallback(this::onPlayoutData);
+        this.player.setPlayDataCallback(playDataCallback);
     }
 
     /**
@@ -66,7 +63,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     public void setSpeakerMute(boolean mute) {
-        speakerMute = mute;
         player.setSpeakerMute(mute);
     }
 
@@ -137,17 +133,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
                     return;
                 }
             }
-        }
-    }
-
-    private void onPlayoutData(ByteBuffer buffer, int audioFormat, int channelCount, int sampleRate, int bytes, long timestampNs) {
-        if (speakerMute) {
-            for (int i = 0; i < bytes; i++) {
-                buffer.put(i, (byte) 0);
-            }
-        }
-        if (playDataCallback != null) {
-            playDataCallback.onAudioDataAvailable(buffer, audioFormat, channelCount, sampleRate, bytes, timestampNs);
         }
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.qiniu.droid.rtc.engine;
 
+import com.qiniu.droid.rtc.QNAudioFrameListener;
 import com.qiniu.droid.rtc.QNAudioVolumeInfo;
 import com.qiniu.droid.rtc.QNClientEventListener;
 import com.qiniu.droid.rtc.QNClientMode;
@@ -48,6 +49,10 @@ import com.qiniu.droid.rtc.track.RemoteVideoTrackImpl;
 import com.qiniu.droid.rtc.track.TrackImpl;
 import com.qiniu.droid.rtc.utils.RtcLogger;
 
+import org.britevel.NV21Buffer;
+import org.britevel.VideoFrame;
+
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -220,6 +225,7 @@ final class Client {
         for (String id : trackIds) {
             TrackRecord r = remote.remove(id);
             if (r != null) {
+                endSubscription(r);
                 gone.add((RemoteTrackImpl) r.impl);
             }
         }
@@ -252,6 +258,7 @@ final class Client {
         List<RemoteTrackImpl> gone = new ArrayList<>();
         for (String id : ids) {
             TrackRecord r = remote.remove(id);
+            endSubscription(r);
             gone.add((RemoteTrackImpl) r.impl);
         }
         RemotePeer peer = peers.remove(uid);
@@ -268,10 +275,31 @@ final class Client {
         TrackRecord r = remote.get(trackId);
         if (r != null) {
             r.muted = muted;
+            if (muted) {
+                r.level = 0;
+            }
             if (r.infoListener != null) {
                 r.infoListener.onMuteStateChanged(muted);
             }
         }
+    }
+
+    /** Counted, metered, handed to the track's frame listener and played out, while subscribed. */
+    void remoteAudio(String trackId, byte[] pcm, int sampleRate, int channels) {
+        TrackRecord r = remote.get(trackId);
+        if (r == null || !r.subscribed || r.muted) {
+            return;
+        }
+        r.level = Engine.level(pcm, pcm.length);
+        r.frames++;
+        r.bytes += pcm.length;
+        QNAudioFrameListener l = r.frameListener;
+        if (l != null) {
+            ByteBuffer buf = ByteBuffer.allocateDirect(pcm.length);
+            buf.put(pcm).rewind();
+            l.onAudioFrameAvailable(buf, sampleRate, channels, 2, pcm.length / (2 * channels));
+        }
+        Media.play(r, pcm, sampleRate, channels);
     }
 
     void message(QNCustomMessage m) {
@@ -369,6 +397,7 @@ final class Client {
             video.computeIfAbsent(r.userId, k -> new ArrayList<>());
             if (r.video) {
                 video.get(r.userId).add((QNRemoteVideoTrack) t);
+                startFeed(r);
             } else {
                 audio.get(r.userId).add((QNRemoteAudioTrack) t);
             }
@@ -385,9 +414,39 @@ final class Client {
         for (QNRemoteTrack t : tracks) {
             TrackRecord r = t instanceof TrackImpl ? Engine.get(((TrackImpl) t).getNativeTrack()) : null;
             if (r != null) {
-                r.subscribed = false;
+                endSubscription(r);
             }
         }
+    }
+
+    /** Blank NV21 frames of the published size, at the published rate, to RemoteVideoTrackImpl.onFrame. */
+    private static void startFeed(TrackRecord r) {
+        if (r.fps <= 0 || r.width <= 0 || r.height <= 0) {
+            return;
+        }
+        int size = r.width * r.height * 3 / 2;
+        r.feed = Engine.every(1000 / r.fps, false, () -> {
+            VideoFrame frame = new VideoFrame(new NV21Buffer(new byte[size], r.width, r.height, null), 0, System.nanoTime());
+            Engine.call(r.impl, "onFrame", frame);
+            frame.release();
+            r.frames++;
+            r.bytes += size;
+        });
+    }
+
+    /** Ends a subscription: no more frames; playout stops when no remote audio is left subscribed. */
+    private void endSubscription(TrackRecord r) {
+        r.subscribed = false;
+        if (r.feed != null) {
+            r.feed.cancel(false);
+            r.feed = null;
+        }
+        for (TrackRecord o : remote.values()) {
+            if (o.subscribed && !o.video) {
+                return;
+            }
+        }
+        Media.stopPlay();
     }
 
     void setClientRole(QNClientRole newRole, QNClientRoleResultCallback cb) {

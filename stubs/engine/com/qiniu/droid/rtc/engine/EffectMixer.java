@@ -8,28 +8,21 @@ package com.qiniu.droid.rtc.engine;
 import com.qiniu.droid.rtc.QNAudioEffectMixerListener;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class EffectMixer {
+public class EffectMixer extends Mixer {
     final QNAudioEffectMixerListener listener;
     final Map<Integer, Effect> effects = new ConcurrentHashMap<>();
-    /** Local audio tracks this mixer is attached to. */
-    final Set<TrackRecord> tracks = ConcurrentHashMap.newKeySet();
 
     public EffectMixer(QNAudioEffectMixerListener listener) {
         this.listener = listener;
     }
 
-    /** Stops every effect and detaches the mixer from its tracks. */
-    void destroy() {
+    @Override
+    void stop() {
         for (Effect effect : effects.values()) {
             effect.stop();
         }
-        for (TrackRecord track : tracks) {
-            track.mixers.remove(this);
-        }
-        tracks.clear();
     }
 
     public class Effect implements Media.Ticker {
@@ -55,7 +48,7 @@ public class EffectMixer {
         synchronized boolean start() {
             duration = Media.duration(path);
             if (duration <= 0) {
-                listener.onEffectError(id, Media.ERROR_INVALID, "Can not open effect file: " + path);
+                listener.onEffectError(id, Engine.ERR_INVALID_PARAMETER, "Can not open effect file: " + path);
                 return false;
             }
             loopsLeft = loopCount <= 0 ? -1 : loopCount - 1;

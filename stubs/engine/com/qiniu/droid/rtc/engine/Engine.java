@@ -114,6 +114,15 @@ public final class Engine {
         }
     }
 
+    /** Peak level (0..1) of 16-bit little-endian PCM. */
+    public static float level(byte[] pcm, int length) {
+        int peak = 0;
+        for (int i = 0; i + 1 < Math.min(length, pcm.length); i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        }
+        return Math.min(1f, peak / 32767f);
+    }
+
     /** Calls a method that only native code calls (JNI ignores access); target may be a Class for statics. */
     @SuppressWarnings("unchecked")
     static <T> T call(Object target, String name, Object... args) {

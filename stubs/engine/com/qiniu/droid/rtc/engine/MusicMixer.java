@@ -8,14 +8,10 @@ package com.qiniu.droid.rtc.engine;
 import com.qiniu.droid.rtc.QNAudioMusicMixerListener;
 import com.qiniu.droid.rtc.QNAudioMusicMixerState;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
-public class MusicMixer implements Media.Ticker {
+public class MusicMixer extends Mixer implements Media.Ticker {
     final String path;
     final QNAudioMusicMixerListener listener;
-    /** Local audio tracks this mixer is attached to. */
-    final Set<TrackRecord> tracks = ConcurrentHashMap.newKeySet();
     volatile boolean publish = true;
     volatile float volume = 1;
     volatile long startPosition;
@@ -39,7 +35,7 @@ public class MusicMixer implements Media.Ticker {
     synchronized boolean start(int loopCount) {
         duration = Media.duration(path);
         if (duration <= 0) {
-            listener.onError(Media.ERROR_INVALID, "Can not open music file: " + path);
+            listener.onError(Engine.ERR_INVALID_PARAMETER, "Can not open music file: " + path);
             return false;
         }
         loopsLeft = loopCount <= 0 ? -1 : loopCount - 1;
@@ -50,7 +46,7 @@ public class MusicMixer implements Media.Ticker {
         return true;
     }
 
-    synchronized boolean stop() {
+    synchronized boolean stopMixing() {
         if (state != QNAudioMusicMixerState.MIXING && state != QNAudioMusicMixerState.PAUSED) {
             return false;
         }
@@ -91,13 +87,9 @@ public class MusicMixer implements Media.Ticker {
         return position;
     }
 
-    /** Stops without a report, as when the mixer is destroyed, and detaches it from its tracks. */
-    synchronized void destroy() {
+    @Override
+    synchronized void stop() {
         state = QNAudioMusicMixerState.IDLE;
-        for (TrackRecord track : tracks) {
-            track.mixers.remove(this);
-        }
-        tracks.clear();
     }
 
     @Override

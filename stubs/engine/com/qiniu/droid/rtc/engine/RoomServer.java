@@ -1,8 +1,8 @@
 /*
  * Stand-in for the RTC room server and the other devices in a room, which cannot be had here. A
  * test, a run or the example calls these static methods in place of other devices: issue tokens,
- * add or remove remote users, publish, unpublish or mute their tracks, send their messages, close
- * a room. Clients joined to a room (Client) are told at once.
+ * add or remove remote users, publish, unpublish or mute their tracks, send their messages, push
+ * their audio, close a room. Clients joined to a room (Client) are told at once.
  */
 package com.qiniu.droid.rtc.engine;
 
@@ -162,6 +162,18 @@ public final class RoomServer {
             for (Client c : new ArrayList<>(room.clients)) {
                 if (toUserIds == null || toUserIds.contains(c.userId)) {
                     c.message(message);
+                }
+            }
+        }
+    }
+
+    /** 16-bit PCM from a remote user's audio track, handed to the clients subscribed to it. */
+    public static void pushAudio(String roomName, String userId, String trackId, byte[] pcm, int sampleRate, int channels) {
+        synchronized (Engine.LOCK) {
+            Room room = room(roomName);
+            if (user(room, userId).tracks.containsKey(trackId)) {
+                for (Client c : new ArrayList<>(room.clients)) {
+                    c.remoteAudio(trackId, pcm, sampleRate, channels);
                 }
             }
         }

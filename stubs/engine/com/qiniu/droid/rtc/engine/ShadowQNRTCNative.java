@@ -166,31 +166,27 @@ public class ShadowQNRTCNative {
     }
 
     /** Destroying a mixer also detaches it from the tracks still holding it. */
-    @Implementation
-    protected static void nativeDestroyAudioMusicMixer(long handle) {
+    private static void destroyMixer(long handle) {
         Object m = Engine.get(handle);
-        if (m instanceof MusicMixer) {
-            ((MusicMixer) m).destroy();
+        if (m instanceof Mixer) {
+            ((Mixer) m).destroy();
             Engine.remove(handle);
         }
+    }
+
+    @Implementation
+    protected static void nativeDestroyAudioMusicMixer(long handle) {
+        destroyMixer(handle);
     }
 
     @Implementation
     protected static void nativeDestroyAudioEffectMixer(long handle) {
-        Object m = Engine.get(handle);
-        if (m instanceof EffectMixer) {
-            ((EffectMixer) m).destroy();
-            Engine.remove(handle);
-        }
+        destroyMixer(handle);
     }
 
     @Implementation
     protected static void nativeDestroyAudioSourceMixer(long handle) {
-        Object m = Engine.get(handle);
-        if (m instanceof SourceMixer) {
-            ((SourceMixer) m).destroy();
-            Engine.remove(handle);
-        }
+        destroyMixer(handle);
     }
 
     @Implementation
@@ -234,10 +230,7 @@ public class ShadowQNRTCNative {
 
     @Implementation
     protected static void nativeUpdateVolumeLevel(byte[] data, long publisherId) {
-        Object r = Engine.get(publisherId);
-        if (r instanceof TrackRecord && data != null) {
-            ((TrackRecord) r).level = Media.level(data, data.length, 16);
-        }
+        Media.microphone(publisherId, data);
     }
 
     /** Uploads every log file through QNFileLogHelper.reportLogFile; one callback per file. */

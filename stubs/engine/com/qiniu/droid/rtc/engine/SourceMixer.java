@@ -10,25 +10,18 @@ import com.qiniu.droid.rtc.QNAudioSourceMixerListener;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class SourceMixer {
+public class SourceMixer extends Mixer {
     final QNAudioSourceMixerListener listener;
     final Map<Integer, Source> sources = new ConcurrentHashMap<>();
-    /** Local audio tracks this mixer is attached to. */
-    final Set<TrackRecord> tracks = ConcurrentHashMap.newKeySet();
 
     public SourceMixer(QNAudioSourceMixerListener listener) {
         this.listener = listener;
     }
 
-    /** Detaches the mixer from its tracks. */
-    void destroy() {
-        for (TrackRecord track : tracks) {
-            track.mixers.remove(this);
-        }
-        tracks.clear();
+    @Override
+    void stop() {
     }
 
     /** 0 when queued; a negative code (also reported through onError) otherwise. */
@@ -36,7 +29,7 @@ public class SourceMixer {
         Source source = sources.get(id);
         if (source == null || buffer == null || size < 0 || size > buffer.capacity() || (bits != 8 && bits != 16)) {
             String message = source == null ? "No audio source " + id : "Invalid audio frame for source " + id;
-            listener.onError(Media.ERROR_INVALID, message);
+            listener.onError(Engine.ERR_INVALID_PARAMETER, message);
             return -1;
         }
         byte[] pcm = new byte[size];

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 
 public class TrackRecord {
     public String trackId = "";
@@ -27,6 +28,10 @@ public class TrackRecord {
     public volatile boolean subscribed;
     public volatile QNTrackInfoChangedListener infoListener;
     public volatile QNTrackProfile profile = QNTrackProfile.HIGH;
+    /** Remote video: the frame feed while subscribed. */
+    public Future<?> feed;
+    /** Remote audio: gets the PCM a remote user pushes through RoomServer.pushAudio while subscribed. */
+    public volatile QNAudioFrameListener frameListener;
 
     /** Video: size and rate from the track's config (local) or from the room server (remote). */
     public int width;
