@@ -206,6 +206,7 @@ final class Client {
             r.width = spec.width;
             r.height = spec.height;
             r.fps = spec.fps;
+            r.multiProfile = spec.multiProfile;
             r.handle = Engine.put(r);
             RemoteTrackImpl t = r.video ? new RemoteVideoTrackImpl(r.handle) : new RemoteAudioTrackImpl(r.handle);
             r.impl = t;

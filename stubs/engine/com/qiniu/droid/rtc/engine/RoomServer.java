@@ -95,15 +95,22 @@ public final class RoomServer {
 
     /** Returns the new track's id. */
     public static String publishAudio(String roomName, String userId, String tag) {
-        return publish(roomName, userId, tag, false, 0, 0, 0);
+        return publish(roomName, userId, tag, false, 0, 0, 0, false);
     }
 
     /** Returns the new track's id; subscribers get blank frames of this size at this rate. */
     public static String publishVideo(String roomName, String userId, String tag, int width, int height, int fps) {
-        return publish(roomName, userId, tag, true, width, height, fps);
+        return publish(roomName, userId, tag, true, width, height, fps, false);
     }
 
-    private static String publish(String roomName, String userId, String tag, boolean video, int width, int height, int fps) {
+    /** The same, published with several profiles (subscribers may switch with setProfile). */
+    public static String publishVideo(String roomName, String userId, String tag, int width, int height, int fps,
+                                      boolean multiProfile) {
+        return publish(roomName, userId, tag, true, width, height, fps, multiProfile);
+    }
+
+    private static String publish(String roomName, String userId, String tag, boolean video, int width, int height,
+                                  int fps, boolean multiProfile) {
         synchronized (Engine.LOCK) {
             Room room = room(roomName);
             User user = user(room, userId);
@@ -115,6 +122,7 @@ public final class RoomServer {
             t.width = width;
             t.height = height;
             t.fps = fps;
+            t.multiProfile = multiProfile;
             user.tracks.put(t.trackId, t);
             for (Client c : new ArrayList<>(room.clients)) {
                 c.remotePublished(userId, List.of(t));

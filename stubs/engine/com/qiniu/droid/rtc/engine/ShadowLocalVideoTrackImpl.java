@@ -31,9 +31,10 @@ public class ShadowLocalVideoTrackImpl {
         queue(videoTrack, uuid == null ? null : uuid.getBytes(StandardCharsets.UTF_8), payload, count);
     }
 
+    /** Only the uuid may be null here: an SEI without a payload is refused. */
     @Implementation
     protected static int nativeSendSEI2(long videoTrack, byte[] uuid, byte[] payload, int count) {
-        return queue(videoTrack, uuid, payload, count);
+        return payload == null ? Engine.ERR_INVALID_PARAMETER : queue(videoTrack, uuid, payload, count);
     }
 
     /** The SEI rides on the next count frames; only a published track with something to send takes it. */
