@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
@@ -120,8 +121,8 @@ public class GNTest {
         GN.createLocalNotification(JSONObject.parseObject("{title:'T',content:'C',payload:{k:'v'}}"));
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
-        Intent click = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        new NotificationClickReceiver().onReceive(app, click);
+        posted.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Activity.class.getName(), started.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(Activity.class, started).get();
