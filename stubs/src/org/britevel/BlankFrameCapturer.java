@@ -27,12 +27,8 @@ abstract class BlankFrameCapturer implements VideoCapturer {
     /**
      * Called on the capture thread before the first frame; may change the format.
      */
-    abstract void onStarting();
-
-    /**
-     * Called on the capture thread after the last frame.
-     */
-    abstract void onStopped();
+    void onStarting() {
+    }
 
     /**
      * Called on the capture thread for each frame while running.
@@ -93,7 +89,6 @@ abstract class BlankFrameCapturer implements VideoCapturer {
             running = false;
             pump.shutdownNow();
             observer.onCapturerStoppedInCapturerThread();
-            onStopped();
             return true;
         });
         if (Looper.myLooper() == handler.getLooper()) {

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the Camera1 capturer of the renamed WebRTC layer (org.britevel). There is no camera
- * or GL here: once started it delivers, per frame, a blank texture frame (or a blank NV21 frame
- * when not capturing to texture) and, with preview callbacks on, a blank NV21 frame marked for
- * callback. Switching and the torch answer from its own state; focus, the exposure range and the
- * zoom ratios are fixed, so their setters change nothing.
+ * or GL here: once started it delivers, per frame, a blank texture frame and a blank NV21 frame
+ * marked for callback. Switching and the torch answer from its own state; focus, the exposure
+ * range and the zoom ratios are fixed, so their setters change nothing.
  */
 package org.britevel;
 
@@ -23,21 +22,15 @@ class Camera1Capturer extends BlankFrameCapturer implements CameraVideoCapturer 
 
     private final CameraEnumerator enumerator;
     private final CameraEventsHandler eventsHandler;
-    private final boolean captureToTexture;
-    private final boolean previewCallback;
     private final YuvConverter yuvConverter = new YuvConverter();
     private volatile String deviceName;
     private volatile boolean mirror;
     private int textureId;
-    private boolean firstFrame;
 
-    Camera1Capturer(CameraEnumerator enumerator, String deviceName, CameraEventsHandler eventsHandler,
-                    boolean captureToTexture, boolean previewCallback) {
+    Camera1Capturer(CameraEnumerator enumerator, String deviceName, CameraEventsHandler eventsHandler) {
         this.enumerator = enumerator;
         this.deviceName = deviceName;
         this.eventsHandler = eventsHandler;
-        this.captureToTexture = captureToTexture;
-        this.previewCallback = previewCallback;
     }
 
     /**
@@ -45,7 +38,6 @@ class Camera1Capturer extends BlankFrameCapturer implements CameraVideoCapturer 
      */
     @Override
     void onStarting() {
-        eventsHandler.onCameraOpening(deviceName);
         int[] choice = eventsHandler.onCameraOpened(SIZES, FRAME_RATES);
         if (choice != null) {
             width = SIZES.get(choice[0]).width;
@@ -55,44 +47,20 @@ class Camera1Capturer extends BlankFrameCapturer implements CameraVideoCapturer 
         if (textureId == 0) {
             textureId = GlUtil.generateTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         }
-        firstFrame = true;
-    }
-
-    @Override
-    void onStopped() {
-        eventsHandler.onCameraClosed();
     }
 
     @Override
     void deliverFrame(long timestampNs) {
-        if (firstFrame) {
-            firstFrame = false;
-            eventsHandler.onFirstFrameAvailable(new Size(width, height));
+        Matrix matrix = new Matrix();
+        if (mirror) {
+            matrix.preTranslate(0.5f, 0.5f);
+            matrix.preScale(-1.0f, 1.0f);
+            matrix.preTranslate(-0.5f, -0.5f);
         }
-        if (captureToTexture) {
-            Matrix matrix = new Matrix();
-            if (mirror) {
-                matrix.preTranslate(0.5f, 0.5f);
-                matrix.preScale(-1.0f, 1.0f);
-                matrix.preTranslate(-0.5f, -0.5f);
-            }
-            deliver(new VideoFrame(new TextureBufferImpl(width, height, VideoFrame.TextureBuffer.Type.OES, textureId,
-                    matrix, handler, yuvConverter, null), 0, timestampNs));
-        } else {
-            deliver(new VideoFrame(blankNv21(), 0, timestampNs));
-        }
-        if (previewCallback) {
-            deliver(new VideoFrame(blankNv21(), 0, timestampNs, true));
-        }
-    }
-
-    private NV21Buffer blankNv21() {
-        return new NV21Buffer(new byte[width * height * 3 / 2], width, height, null);
-    }
-
-    private void deliver(VideoFrame frame) {
-        observer.onFrameCaptured(frame);
-        frame.release();
+        observer.onFrameCaptured(new VideoFrame(new TextureBufferImpl(width, height,
+                VideoFrame.TextureBuffer.Type.OES, textureId, matrix, handler, yuvConverter, null), 0, timestampNs));
+        observer.onFrameCaptured(new VideoFrame(new NV21Buffer(new byte[width * height * 3 / 2], width, height, null),
+                0, timestampNs, true));
     }
 
     @Override
@@ -112,7 +80,6 @@ class Camera1Capturer extends BlankFrameCapturer implements CameraVideoCapturer 
             }
             String[] names = enumerator.getDeviceNames();
             deviceName = names[(Arrays.asList(names).indexOf(deviceName) + 1) % names.length];
-            firstFrame = true;
             switchEventsHandler.onCameraSwitchDone(enumerator.isFrontFacing(deviceName));
         });
     }

@@ -4,17 +4,12 @@
  */
 package org.britevel;
 
-public class GlRectDrawer implements RendererCommon.GlDrawer {
+public class GlRectDrawer {
 
-    public GlRectDrawer() {
-    }
-
-    @Override
     public void drawRgb(int textureId, float[] texMatrix, int frameWidth, int frameHeight, int viewportX,
                         int viewportY, int viewportWidth, int viewportHeight) {
     }
 
-    @Override
     public void release() {
     }
 }

@@ -14,22 +14,15 @@ public class GlTextureFrameBuffer {
 
     private int textureId;
     private int frameBufferId;
-    private int width;
-    private int height;
 
     public GlTextureFrameBuffer(int pixelFormat) {
     }
 
     public void setSize(int width, int height) {
-        if (width <= 0 || height <= 0) {
-            throw new IllegalArgumentException("Invalid size: " + width + "x" + height);
-        }
         if (textureId == 0) {
             textureId = GlUtil.generateTexture(GLES20.GL_TEXTURE_2D);
             frameBufferId = lastFrameBufferId.incrementAndGet();
         }
-        this.width = width;
-        this.height = height;
     }
 
     public int getTextureId() {
@@ -43,7 +36,5 @@ public class GlTextureFrameBuffer {
     public void release() {
         textureId = 0;
         frameBufferId = 0;
-        width = 0;
-        height = 0;
     }
 }

@@ -14,10 +14,9 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
     private final ByteBuffer dataV;
     private final int strideY;
     private final int strideUV;
-    private final RefCount refCount;
 
     private JavaI420Buffer(int width, int height, ByteBuffer dataY, ByteBuffer dataU, ByteBuffer dataV,
-                           int strideY, int strideUV, Runnable releaseCallback) {
+                           int strideY, int strideUV) {
         this.width = width;
         this.height = height;
         this.dataY = dataY;
@@ -25,7 +24,6 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
         this.dataV = dataV;
         this.strideY = strideY;
         this.strideUV = strideUV;
-        this.refCount = new RefCount(releaseCallback);
     }
 
     /**
@@ -37,7 +35,7 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
         ByteBuffer data = ByteBuffer.allocate(width * height + 2 * chromaSize);
         return new JavaI420Buffer(width, height, slice(data, 0, width * height),
                 slice(data, width * height, chromaSize), slice(data, width * height + chromaSize, chromaSize),
-                width, chromaWidth, null);
+                width, chromaWidth);
     }
 
     private static ByteBuffer slice(ByteBuffer data, int offset, int length) {
@@ -89,18 +87,11 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
 
     @Override
     public VideoFrame.I420Buffer toI420() {
-        retain();
         return this;
     }
 
     @Override
-    public void retain() {
-        refCount.retain();
-    }
-
-    @Override
     public void release() {
-        refCount.release();
     }
 
     @Override

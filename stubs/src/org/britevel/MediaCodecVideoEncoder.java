@@ -1,13 +1,10 @@
 /*
  * Stand-in for the MediaCodec video encoder of the renamed WebRTC layer (org.britevel): only the
- * process-wide quality-mode switch that the SDK sets.
+ * quality-mode switch that the SDK calls, which changes nothing as no media coding happens here.
  */
 package org.britevel;
 
 public class MediaCodecVideoEncoder {
-    private static volatile boolean encodeQualityMode;
-
     public static void setEncodeQualityMode() {
-        encodeQualityMode = true;
     }
 }

@@ -10,13 +10,11 @@ public class NV21Buffer implements VideoFrame.Buffer {
     private final byte[] data;
     private final int width;
     private final int height;
-    private final RefCount refCount;
 
     public NV21Buffer(byte[] data, int width, int height, Runnable releaseCallback) {
         this.data = data;
         this.width = width;
         this.height = height;
-        this.refCount = new RefCount(releaseCallback);
     }
 
     public byte[] getData() {
@@ -56,21 +54,12 @@ public class NV21Buffer implements VideoFrame.Buffer {
     }
 
     @Override
-    public void retain() {
-        refCount.retain();
-    }
-
-    @Override
     public void release() {
-        refCount.release();
     }
 
     @Override
     public VideoFrame.Buffer cropAndScale(int cropX, int cropY, int cropWidth, int cropHeight, int scaleWidth,
                                           int scaleHeight) {
-        VideoFrame.I420Buffer i420 = toI420();
-        VideoFrame.Buffer out = i420.cropAndScale(cropX, cropY, cropWidth, cropHeight, scaleWidth, scaleHeight);
-        i420.release();
-        return out;
+        return toI420().cropAndScale(cropX, cropY, cropWidth, cropHeight, scaleWidth, scaleHeight);
     }
 }

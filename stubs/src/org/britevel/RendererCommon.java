@@ -1,6 +1,6 @@
 /*
- * Stand-in for the renderer helpers of the renamed WebRTC layer (org.britevel): the drawer and
- * renderer-event interfaces and the conversion between android.graphics.Matrix (3x3, row-major)
+ * Stand-in for the renderer helpers of the renamed WebRTC layer (org.britevel): the renderer-event
+ * interface and the conversion between android.graphics.Matrix (3x3, row-major)
  * and a GL texture matrix (4x4, column-major, acting on s, t, 0, 1).
  */
 package org.britevel;
@@ -13,16 +13,6 @@ public class RendererCommon {
      * Events of a renderer; the views here are set up without any.
      */
     public interface RendererEvents {
-    }
-
-    public interface GlDrawer {
-        /**
-         * Draws a 2D RGB texture into the viewport, sampling it through texMatrix.
-         */
-        void drawRgb(int textureId, float[] texMatrix, int frameWidth, int frameHeight, int viewportX, int viewportY,
-                     int viewportWidth, int viewportHeight);
-
-        void release();
     }
 
     public static float[] convertMatrixFromAndroidGraphicsMatrix(Matrix matrix) {

@@ -8,19 +8,9 @@ package org.britevel;
 public class ScreenCapturerAndroid extends BlankFrameCapturer {
 
     @Override
-    void onStarting() {
-    }
-
-    @Override
-    void onStopped() {
-    }
-
-    @Override
     void deliverFrame(long timestampNs) {
-        VideoFrame frame = new VideoFrame(new NV21Buffer(new byte[width * height * 3 / 2], width, height, null), 0,
-                timestampNs);
-        observer.onFrameCaptured(frame);
-        frame.release();
+        observer.onFrameCaptured(new VideoFrame(new NV21Buffer(new byte[width * height * 3 / 2], width, height, null),
+                0, timestampNs));
     }
 
     @Override

@@ -14,9 +14,7 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     private Type type;
     private int id;
     private final Matrix transformMatrix;
-    private final Handler toI420Handler;
     private final YuvConverter yuvConverter;
-    private final RefCount refCount;
 
     public TextureBufferImpl(int width, int height, Type type, int id, Matrix transformMatrix,
                              Handler toI420Handler, YuvConverter yuvConverter, Runnable releaseCallback) {
@@ -25,9 +23,7 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
         this.type = type;
         this.id = id;
         this.transformMatrix = transformMatrix;
-        this.toI420Handler = toI420Handler;
         this.yuvConverter = yuvConverter;
-        this.refCount = new RefCount(releaseCallback);
     }
 
     @Override
@@ -66,13 +62,7 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     }
 
     @Override
-    public void retain() {
-        refCount.retain();
-    }
-
-    @Override
     public void release() {
-        refCount.release();
     }
 
     @Override
@@ -81,8 +71,6 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
         Matrix cropMatrix = new Matrix(transformMatrix);
         cropMatrix.preTranslate(cropX / (float) width, cropY / (float) height);
         cropMatrix.preScale(cropWidth / (float) width, cropHeight / (float) height);
-        retain();
-        return new TextureBufferImpl(scaleWidth, scaleHeight, type, id, cropMatrix, toI420Handler, yuvConverter,
-                this::release);
+        return new TextureBufferImpl(scaleWidth, scaleHeight, type, id, cropMatrix, null, yuvConverter, null);
     }
 }

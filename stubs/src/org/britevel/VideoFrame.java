@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 public class VideoFrame {
 
     /**
-     * Pixel data with a reference count: release() at zero frees it.
+     * Pixel data on the Java heap: release() frees nothing and runs no release callback.
      */
     public interface Buffer {
         int getWidth();
@@ -20,11 +20,9 @@ public class VideoFrame {
         int getHeight();
 
         /**
-         * Returns a new I420 buffer (or this one, retained) that the caller releases.
+         * Returns a new I420 buffer (or this one) that the caller releases.
          */
         I420Buffer toI420();
-
-        void retain();
 
         void release();
 

@@ -6,10 +6,7 @@ package org.britevel;
 
 public class VideoFrameDrawer {
 
-    public VideoFrameDrawer() {
-    }
-
-    public void drawFrame(VideoFrame frame, RendererCommon.GlDrawer drawer) {
+    public void drawFrame(VideoFrame frame, GlRectDrawer drawer) {
     }
 
     public void release() {

@@ -14,7 +14,6 @@ public interface VideoProcessor {
         public final int scaleWidth;
         public final int scaleHeight;
         public final long timestampNs;
-        public final boolean applyRotation;
 
         public FrameAdaptationParameters(int cropX, int cropY, int cropWidth, int cropHeight, int scaleWidth,
                                          int scaleHeight, long timestampNs, boolean applyRotation) {
@@ -25,7 +24,6 @@ public interface VideoProcessor {
             this.scaleWidth = scaleWidth;
             this.scaleHeight = scaleHeight;
             this.timestampNs = timestampNs;
-            this.applyRotation = applyRotation;
         }
     }
 

@@ -7,9 +7,6 @@ package org.britevel;
 
 public class YuvConverter {
 
-    public YuvConverter() {
-    }
-
     public VideoFrame.I420Buffer convert(VideoFrame.TextureBuffer textureBuffer) {
         return JavaI420Buffer.allocate(textureBuffer.getWidth(), textureBuffer.getHeight());
     }

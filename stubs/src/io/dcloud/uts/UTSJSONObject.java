@@ -5,6 +5,4 @@
 package io.dcloud.uts;
 
 public class UTSJSONObject {
-    public UTSJSONObject() {
-    }
 }

@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 
 import org.britevel.Logging;
 
-public class JavaAudioDeviceModule implements AudioDeviceModule {
+public class JavaAudioDeviceModule {
     private static final String TAG = "JavaAudioDeviceModule";
     private static final int BUFFERS_PER_SECOND = 100;
 

@@ -16,9 +16,6 @@ public final class HuaweiPushManager {
         void onRegister(int responseCode, String registerId);
     }
 
-    private HuaweiPushManager() {
-    }
-
     public static void register(Context context, String appId, Callback callback) {
         SharedPreferences prefs = context.getSharedPreferences("huawei_push", Context.MODE_PRIVATE);
         String installId = prefs.getString("install_id", null);

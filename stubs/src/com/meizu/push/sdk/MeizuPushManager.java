@@ -16,9 +16,6 @@ public final class MeizuPushManager {
         void onRegister(int responseCode, String registerId);
     }
 
-    private MeizuPushManager() {
-    }
-
     public static void register(Context context, String appId, String appKey, Callback callback) {
         SharedPreferences prefs = context.getSharedPreferences("meizu_push", Context.MODE_PRIVATE);
         String installId = prefs.getString("install_id", null);

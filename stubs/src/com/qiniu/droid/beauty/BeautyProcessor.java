@@ -9,9 +9,6 @@ public class BeautyProcessor {
     public long surfaceHandle = -1;
     public int outputTextureId;
 
-    public BeautyProcessor() {
-    }
-
     public void release() {
         enabled = false;
     }

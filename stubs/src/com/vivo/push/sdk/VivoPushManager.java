@@ -16,9 +16,6 @@ public final class VivoPushManager {
         void onRegister(int responseCode, String registerId);
     }
 
-    private VivoPushManager() {
-    }
-
     public static void register(Context context, String appId, String appKey, Callback callback) {
         SharedPreferences prefs = context.getSharedPreferences("vivo_push", Context.MODE_PRIVATE);
         String installId = prefs.getString("install_id", null);

@@ -16,9 +16,6 @@ public final class MiPushManager {
         void onRegister(int responseCode, String registerId);
     }
 
-    private MiPushManager() {
-    }
-
     public static void register(Context context, String appId, String appKey, Callback callback) {
         SharedPreferences prefs = context.getSharedPreferences("mi_push", Context.MODE_PRIVATE);
         String installId = prefs.getString("install_id", null);

@@ -2,9 +2,6 @@ package com.qiniu.droid.rtc;
 
 import java.nio.ByteBuffer;
 
-/**
- * 音频帧数据回调
- */
 public interface QNAudioFrameListener {
     /**
      * @param buffer           PCM 数据

@@ -1,7 +1,4 @@
 package com.qiniu.droid.rtc;
 
-/**
- * 混音器回调
- */
 public interface QNAudioMixerListener {
 }

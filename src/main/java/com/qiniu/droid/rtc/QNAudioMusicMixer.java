@@ -10,9 +10,6 @@ public interface QNAudioMusicMixer extends QNAudioFilter {
 
     boolean start();
 
-    /**
-     * @param loopCount 循环次数
-     */
     boolean start(int loopCount);
 
     boolean stop();

@@ -10,10 +10,7 @@ public class QNAudioQuality {
     private final int mBitrate;
 
     /**
-     * @param sampleRate    采样率
-     * @param channelCount  声道数
-     * @param bitsPerSample 采样位数
-     * @param bitrate       码率，单位 kbps
+     * @param bitrate 码率，单位 kbps
      */
     public QNAudioQuality(int sampleRate, int channelCount, int bitsPerSample, int bitrate) {
         mSampleRate = sampleRate;
@@ -28,23 +25,5 @@ public class QNAudioQuality {
 
     public int getChannelCount() {
         return mChannelCount;
-    }
-
-    public int getBitsPerSample() {
-        return mBitsPerSample;
-    }
-
-    public int getBitrate() {
-        return mBitrate;
-    }
-
-    @Override
-    public String toString() {
-        return "QNAudioQuality{" +
-                "sampleRate=" + mSampleRate +
-                ", channelCount=" + mChannelCount +
-                ", bitsPerSample=" + mBitsPerSample +
-                ", bitrate=" + mBitrate +
-                '}';
     }
 }

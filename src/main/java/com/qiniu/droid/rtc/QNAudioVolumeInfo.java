@@ -19,12 +19,4 @@ public class QNAudioVolumeInfo {
     public float getVolume() {
         return mVolume;
     }
-
-    @Override
-    public String toString() {
-        return "QNAudioVolumeInfo{" +
-                "userID='" + mUserID + '\'' +
-                ", volume=" + mVolume +
-                '}';
-    }
 }

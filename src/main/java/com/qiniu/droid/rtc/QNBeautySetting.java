@@ -19,11 +19,6 @@ public class QNBeautySetting {
         return mEnabled;
     }
 
-    public QNBeautySetting setEnable(boolean enable) {
-        mEnabled = enable;
-        return this;
-    }
-
     public float getSmoothLevel() {
         return mSmoothLevel;
     }

@@ -1,8 +1,5 @@
 package com.qiniu.droid.rtc;
 
-/**
- * 切换摄像头的结果回调
- */
 public interface QNCameraSwitchResultCallback {
     /**
      * 切换成功
@@ -11,10 +8,5 @@ public interface QNCameraSwitchResultCallback {
      */
     void onSwitched(boolean isFrontCamera);
 
-    /**
-     * 切换失败
-     *
-     * @param errorMessage 错误信息
-     */
     void onError(String errorMessage);
 }

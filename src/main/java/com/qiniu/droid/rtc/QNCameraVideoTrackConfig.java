@@ -16,13 +16,6 @@ public class QNCameraVideoTrackConfig {
         mTag = tag;
     }
 
-    /**
-     * With no tag given, the tag is the empty string, not null.
-     */
-    public QNCameraVideoTrackConfig() {
-        this("");
-    }
-
     public String getTag() {
         return mTag;
     }
@@ -49,17 +42,7 @@ public class QNCameraVideoTrackConfig {
         return mVideoEncoderConfig;
     }
 
-    public QNCameraVideoTrackConfig setVideoEncoderConfig(QNVideoEncoderConfig videoEncoderConfig) {
-        mVideoEncoderConfig = videoEncoderConfig;
-        return this;
-    }
-
     public boolean isMultiProfileEnabled() {
         return mMultiProfileEnabled;
-    }
-
-    public QNCameraVideoTrackConfig setMultiProfileEnabled(boolean multiProfileEnabled) {
-        mMultiProfileEnabled = multiProfileEnabled;
-        return this;
     }
 }

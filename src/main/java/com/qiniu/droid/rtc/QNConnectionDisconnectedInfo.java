@@ -22,10 +22,6 @@ public class QNConnectionDisconnectedInfo {
         return mErrorCode;
     }
 
-    public String getErrorMessage() {
-        return mErrorMessage;
-    }
-
     @Override
     public String toString() {
         return "QNConnectionDisconnectedInfo{" +

@@ -5,8 +5,5 @@ package com.qiniu.droid.rtc;
  */
 public interface QNCustomAudioTrack extends QNLocalAudioTrack {
 
-    /**
-     * 推送自定义音频数据
-     */
     void pushAudioFrame(QNAudioFrame audioFrame);
 }

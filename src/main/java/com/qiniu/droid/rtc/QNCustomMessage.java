@@ -16,20 +16,12 @@ public class QNCustomMessage {
         mTimestamp = timestamp;
     }
 
-    public String getID() {
-        return mID;
-    }
-
     public String getUserID() {
         return mUserID;
     }
 
     public String getContent() {
         return mContent;
-    }
-
-    public long getTimestamp() {
-        return mTimestamp;
     }
 
     @Override

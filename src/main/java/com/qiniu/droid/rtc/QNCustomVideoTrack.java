@@ -5,8 +5,5 @@ package com.qiniu.droid.rtc;
  */
 public interface QNCustomVideoTrack extends QNLocalVideoTrack {
 
-    /**
-     * 推送自定义视频帧
-     */
     void pushVideoFrame(QNVideoFrame videoFrame);
 }

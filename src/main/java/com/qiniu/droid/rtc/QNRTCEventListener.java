@@ -7,10 +7,5 @@ import com.qiniu.droid.rtc.model.QNAudioDevice;
  */
 public interface QNRTCEventListener {
 
-    /**
-     * 音频输出设备变化时触发
-     *
-     * @param device 当前音频输出设备
-     */
     void onAudioRouteChanged(QNAudioDevice device);
 }

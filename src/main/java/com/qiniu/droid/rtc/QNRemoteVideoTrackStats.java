@@ -1,20 +1,11 @@
 package com.qiniu.droid.rtc;
 
 /**
- * Downlink figures for one subscribed remote video track. The fields are public and can be changed.
+ * Downlink figures for one subscribed remote video track.
  */
 public class QNRemoteVideoTrackStats {
-    /**
-     * 下行帧率
-     */
     public int downlinkFrameRate;
-    /**
-     * 下行码率
-     */
     public int downlinkBitrate;
-    /**
-     * 下行丢包率
-     */
     public int downlinkLostRate;
     /**
      * 远端上行 RTT
@@ -29,9 +20,6 @@ public class QNRemoteVideoTrackStats {
      */
     public QNTrackProfile profile;
 
-    /**
-     * Package-private, so only code in this package creates instances.
-     */
     QNRemoteVideoTrackStats(int downlinkFrameRate, int downlinkBitrate, int downlinkLostRate,
                             int uplinkRTT, int uplinkLostRate, QNTrackProfile profile) {
         this.downlinkFrameRate = downlinkFrameRate;
@@ -40,17 +28,5 @@ public class QNRemoteVideoTrackStats {
         this.uplinkRTT = uplinkRTT;
         this.uplinkLostRate = uplinkLostRate;
         this.profile = profile;
-    }
-
-    @Override
-    public String toString() {
-        return "QNRemoteVideoTrackStats{" +
-                "downlinkFrameRate=" + downlinkFrameRate +
-                ", downlinkBitrate=" + downlinkBitrate +
-                ", downlinkLostRate=" + downlinkLostRate +
-                ", uplinkRTT=" + uplinkRTT +
-                ", uplinkLostRate=" + uplinkLostRate +
-                ", profile=" + profile +
-                '}';
     }
 }

@@ -14,13 +14,6 @@ public class QNScreenVideoTrackConfig {
         mTag = tag;
     }
 
-    /**
-     * With no tag given, the tag is the empty string, not null.
-     */
-    public QNScreenVideoTrackConfig() {
-        this("");
-    }
-
     public String getTag() {
         return mTag;
     }
@@ -36,10 +29,5 @@ public class QNScreenVideoTrackConfig {
 
     public boolean isMultiProfileEnabled() {
         return mMultiProfileEnabled;
-    }
-
-    public QNScreenVideoTrackConfig setMultiProfileEnabled(boolean multiProfileEnabled) {
-        mMultiProfileEnabled = multiProfileEnabled;
-        return this;
     }
 }

@@ -1,7 +1,6 @@
 package com.qiniu.droid.rtc;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import org.britevel.SurfaceViewRenderer;
 
@@ -13,9 +12,5 @@ public class QNSurfaceView extends SurfaceViewRenderer implements QNRenderView {
 
     public QNSurfaceView(Context context) {
         super(context);
-    }
-
-    public QNSurfaceView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

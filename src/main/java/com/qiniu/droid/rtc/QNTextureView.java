@@ -1,7 +1,6 @@
 package com.qiniu.droid.rtc;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import org.britevel.TextureViewRenderer;
 
@@ -13,9 +12,5 @@ public class QNTextureView extends TextureViewRenderer implements QNRenderView {
 
     public QNTextureView(Context context) {
         super(context);
-    }
-
-    public QNTextureView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -1,8 +1,5 @@
 package com.qiniu.droid.rtc;
 
-/**
- * Base of every local and remote track.
- */
 public interface QNTrack {
 
     String getTrackID();

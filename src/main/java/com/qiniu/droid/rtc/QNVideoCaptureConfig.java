@@ -1,8 +1,5 @@
 package com.qiniu.droid.rtc;
 
-/**
- * Camera capture size and frame rate.
- */
 public class QNVideoCaptureConfig {
     private final int mWidth;
     private final int mHeight;

@@ -27,18 +27,4 @@ public class QNVideoEncoderConfig {
     public int getFrameRate() {
         return mFrameRate;
     }
-
-    public int getBitrate() {
-        return mBitrate;
-    }
-
-    @Override
-    public String toString() {
-        return "QNVideoEncoderConfig{" +
-                "width=" + mWidth +
-                ", height=" + mHeight +
-                ", frameRate=" + mFrameRate +
-                ", bitrate=" + mBitrate +
-                '}';
-    }
 }

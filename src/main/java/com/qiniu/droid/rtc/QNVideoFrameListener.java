@@ -1,12 +1,6 @@
 package com.qiniu.droid.rtc;
 
-/**
- * 视频帧数据回调
- */
 public interface QNVideoFrameListener {
-    /**
-     * YUV 帧回调
-     */
     void onYUVFrameAvailable(byte[] data, QNVideoFrameType type, int width, int height, int rotation,
                              long timestampNs);
 

@@ -14,7 +14,6 @@ public class MeizuPushProvider extends PushClient {
     public void register(final TelbeTroListener callback) {
         super.register(callback);
         String appKey = readMetaData("io.telbetro.meizu.app_key");
-        // A missing app key fails with code 400 before the SDK register call.
         if (TextUtils.isEmpty(appKey)) {
             callback.onRegisterFailed(400, "Meizu Push registration failed, please check your Meizu appKey configuration.");
             return;

@@ -15,7 +15,6 @@ public class MiPushProvider extends PushClient {
     public void register(final TelbeTroListener callback) {
         super.register(callback);
         String appKey = readMetaData("io.telbetro.mi.app_key");
-        // A missing app key fails with code 400 before the SDK register call.
         if (TextUtils.isEmpty(appKey)) {
             callback.onRegisterFailed(400, "Xiaomi Push registration failed, please check your Xiaomi appKey configuration.");
             return;

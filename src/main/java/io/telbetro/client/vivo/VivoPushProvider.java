@@ -14,7 +14,6 @@ public class VivoPushProvider extends PushClient {
     public void register(final TelbeTroListener callback) {
         super.register(callback);
         String appKey = readMetaData("io.telbetro.vivo.app_key");
-        // A missing app key fails with code 400 before the SDK register call.
         if (TextUtils.isEmpty(appKey)) {
             callback.onRegisterFailed(400, "vivo Push registration failed, please check your vivo appKey configuration.");
             return;

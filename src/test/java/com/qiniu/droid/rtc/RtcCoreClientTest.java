@@ -52,7 +52,7 @@ public class RtcCoreClientTest {
         }
         public void onMessageReceived(QNCustomMessage m) { ev.add("msg:" + m.getUserID() + ":" + m.getContent()); }
         public void onMediaRelayStateChanged(String r, QNMediaRelayState s) { ev.add("relay:" + r + ":" + s); }
-        public void onUserVolumeIndication(List<QNAudioVolumeInfo> l) { ev.add("volume"); }
+        public void onUserVolumeIndication(List<QNAudioVolumeInfo> l) { l.forEach(i -> ev.add("volume:" + i.getUserID())); }
     };
 
     private final QNPublishResultCallback published = new QNPublishResultCallback() {
@@ -345,6 +345,6 @@ public class RtcCoreClientTest {
         assertTrue(client.getRemoteAudioTrackStats().containsKey(a));
         assertTrue(client.getRemoteVideoTrackStats().containsKey(v));
         client.enableAudioVolumeIndication(100);
-        awaitEvent("volume");
+        awaitEvent("volume:alice");
     }
 }

@@ -23,9 +23,6 @@ import org.britevel.YuvConverter;
 public final class CustomVideoSource extends RTCVideoTrackSource {
     private final YuvConverter yuvConverter = new YuvConverter();
 
-    public CustomVideoSource() {
-    }
-
     @Override
     final VideoCapturer createCapturer() {
         return new VideoCapturer() {

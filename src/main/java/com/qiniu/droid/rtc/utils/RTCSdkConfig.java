@@ -20,17 +20,6 @@ public class RTCSdkConfig {
         return audioRecordChannel;
     }
 
-    @Override
-    public String toString() {
-        return "RTCSdkConfig{" +
-                "hardwareEncoderUseNV12=" + hardwareEncoderUseNV12 +
-                ", encoderType=" + encoderType +
-                ", decoderType=" + decoderType +
-                ", audioRecordSampleRate=" + audioRecordSampleRate +
-                ", audioRecordChannel=" + audioRecordChannel +
-                '}';
-    }
-
     public enum VideoEncoderType {
         Invalid,
         HardwareH264,

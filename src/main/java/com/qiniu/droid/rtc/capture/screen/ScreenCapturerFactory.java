@@ -3,9 +3,6 @@ package com.qiniu.droid.rtc.capture.screen;
 import org.britevel.ScreenCapturerAndroid;
 import org.britevel.VideoCapturer;
 
-/**
- * Makes the capturer of a screen video source.
- */
 public final class ScreenCapturerFactory {
 
     private ScreenCapturerFactory() {
