@@ -324,7 +324,7 @@ public class QNFileLogHelper {
     public void onLogMessage(String priority, String tag, String str, int threadId) {
         if (!mIsLogFileEnabled) return;
 
-        String timeStamp = LOG_TIME_FORMAT.format(new Date());
+        Date time = new Date();
 
         // post to HandlerThread
         mLogHelperHandler.post(() -> {
@@ -337,7 +337,7 @@ public class QNFileLogHelper {
                 }
             }
 
-            checkAndSaveFile(priority, tag, str, threadId, timeStamp);
+            checkAndSaveFile(priority, tag, str, threadId, LOG_TIME_FORMAT.format(time));
         });
     }
 

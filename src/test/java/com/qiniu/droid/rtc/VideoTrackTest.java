@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.qiniu.droid.rtc.core.RtcCoreManager;
 import com.qiniu.droid.rtc.engine.RoomServer;
 import com.qiniu.droid.rtc.model.QNImage;
+import com.qiniu.droid.rtc.model.QNTexture;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -198,7 +199,11 @@ public class VideoTrackTest {
         frame.height = 2;
         frame.buffer = new byte[12];
         track.pushVideoFrame(frame);
-        assertEquals(List.of("YUV 4x2"), got);
+        // a texture frame reaches the listener as NV21 too
+        frame.type = QNVideoFrameType.TEXTURE_RGB;
+        frame.texture = QNTexture.create(5, QNTexture.TextureType.RGB, null, null);
+        track.pushVideoFrame(frame);
+        assertEquals(List.of("YUV 4x2", "YUV 4x2"), got);
     }
 
     @Test

@@ -67,12 +67,15 @@ public final class Nv21VideoSink implements VideoSink {
                 }
 
                 ((Buffer) buffers.i420Buffer).rewind();
+                // A direct buffer has no usable backing array (none on a JVM, an offset one on ART).
+                byte[] i420Bytes = new byte[size];
+                buffers.i420Buffer.get(i420Bytes);
 
                 if (null == buffers.nv21Buffer || buffers.nv21Buffer.capacity() <= size) {
-                    buffers.nv21Buffer = ByteBuffer.allocateDirect(size);
+                    buffers.nv21Buffer = ByteBuffer.allocate(size);
                 }
                 yv12ToYuv420SemiPlanar(
-                        buffers.i420Buffer.array(),
+                        i420Bytes,
                         buffers.nv21Buffer.array(),
                         videoFrame.getBuffer().getWidth(), videoFrame.getBuffer().getHeight());
 
