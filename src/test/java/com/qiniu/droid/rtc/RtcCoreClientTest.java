@@ -340,6 +340,7 @@ public class RtcCoreClientTest {
         client.setNetworkQualityListener(quality::add);
         await(() -> !quality.isEmpty());
         assertEquals(List.of("bob"), new ArrayList<>(client.getUserNetworkQuality().keySet()));
+        await(() -> client.getUserNetworkQuality().get("bob").uplinkNetworkGrade == QNNetworkGrade.EXCELLENT);
         assertTrue(client.getLocalAudioTrackStats().containsKey(audio.getTrackID()));
         assertTrue(client.getLocalVideoTrackStats().containsKey(video.getTrackID()));
         assertTrue(client.getRemoteAudioTrackStats().containsKey(a));

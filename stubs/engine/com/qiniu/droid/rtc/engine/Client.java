@@ -684,9 +684,37 @@ final class Client {
 
     // ---- network quality, stats, volume
 
-    /** Links inside this process lose nothing and add no delay, so every link grades EXCELLENT. */
-    private static QNNetworkQuality measuredQuality() {
-        return Engine.create(QNNetworkQuality.class, QNNetworkGrade.EXCELLENT, QNNetworkGrade.EXCELLENT);
+    /**
+     * Links inside this process lose nothing and add no delay: a link that carried media in the
+     * stats window grades EXCELLENT, one that carried none can not be graded.
+     */
+    private static QNNetworkGrade grade(List<TrackRecord> flows) {
+        for (TrackRecord r : flows) {
+            if (r.rates()[1] > 0) {
+                return QNNetworkGrade.EXCELLENT;
+            }
+        }
+        return QNNetworkGrade.INVALID;
+    }
+
+    private QNNetworkQuality measuredQuality(List<TrackRecord> up, List<TrackRecord> down) {
+        return Engine.create(QNNetworkQuality.class, grade(up), grade(down));
+    }
+
+    private List<TrackRecord> sending() {
+        List<TrackRecord> list = publishedRecords(false);
+        list.addAll(publishedRecords(true));
+        return list;
+    }
+
+    private List<TrackRecord> receiving(String uid) {
+        List<TrackRecord> list = new ArrayList<>();
+        for (TrackRecord r : remote.values()) {
+            if (r.subscribed && (uid == null || uid.equals(r.userId))) {
+                list.add(r);
+            }
+        }
+        return list;
     }
 
     long setQualityListener(QNNetworkQualityListener l) {
@@ -700,7 +728,7 @@ final class Client {
         }
         qualityTask = Engine.every(2000, true, () -> {
             if (connected() && quality != null) {
-                quality.onNetworkQualityNotified(measuredQuality());
+                quality.onNetworkQualityNotified(measuredQuality(sending(), receiving(null)));
             }
         });
         return Engine.put(l);
@@ -709,7 +737,7 @@ final class Client {
     Map<String, QNNetworkQuality> userQuality() {
         HashMap<String, QNNetworkQuality> map = new HashMap<>();
         for (String uid : peers.keySet()) {
-            map.put(uid, measuredQuality());
+            map.put(uid, measuredQuality(receiving(uid), sending()));
         }
         return map;
     }
