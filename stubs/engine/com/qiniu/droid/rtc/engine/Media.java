@@ -60,11 +60,14 @@ public final class Media {
         return r instanceof TrackRecord ? (TrackRecord) r : null;
     }
 
-    /** The microphone feed (QNRTCNative.nativeUpdateVolumeLevel): 16-bit PCM, silence while not recording. */
+    /**
+     * The microphone feed (QNRTCNative.nativeUpdateVolumeLevel): 16-bit PCM at the track's rate and channel
+     * count, silence while not recording.
+     */
     public static void microphone(long publisherId, byte[] pcm) {
         TrackRecord rec = track(publisherId);
         if (rec != null && pcm != null) {
-            sendAudio(rec, rec.capturing ? pcm : new byte[pcm.length], pcm.length, 16, 48000, 1);
+            sendAudio(rec, rec.capturing ? pcm : new byte[pcm.length], pcm.length, 16, rec.sampleRate, rec.channels);
         }
     }
 

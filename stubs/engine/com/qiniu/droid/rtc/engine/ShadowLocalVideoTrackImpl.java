@@ -23,6 +23,7 @@ public class ShadowLocalVideoTrackImpl {
             rec.width = config.getWidth();
             rec.height = config.getHeight();
             rec.fps = config.getFrameRate();
+            rec.encoderSet = true;
         }
     }
 

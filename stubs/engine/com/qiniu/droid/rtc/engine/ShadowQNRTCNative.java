@@ -107,6 +107,8 @@ public class ShadowQNRTCNative {
     @Implementation
     protected static MicrophoneAudioTrackImpl nativeCreateMicrophoneAudioTrack(QNMicrophoneAudioTrackConfig config) {
         TrackRecord r = local(config.getTag(), false, null);
+        r.sampleRate = config.getAudioQuality().getSampleRate();
+        r.channels = config.getAudioQuality().getChannelCount();
         MicrophoneAudioTrackImpl track = new MicrophoneAudioTrackImpl(r.handle);
         r.impl = track;
         return track;

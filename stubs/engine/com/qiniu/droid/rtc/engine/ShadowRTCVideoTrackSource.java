@@ -1,7 +1,7 @@
 /*
  * Native RTC core stand-in for media/RTCVideoTrackSource: adapts captured frames to the output format
- * set on the source (else the encoder config: size by center crop and scale, rate by dropping) and
- * counts what is sent, with any queued SEI. No encoding.
+ * set on the source, unless an encoder config was set later, else to the encoder config (size by
+ * center crop and scale, rate by dropping) and counts what is sent, with any queued SEI. No encoding.
  */
 package com.qiniu.droid.rtc.engine;
 
@@ -27,7 +27,7 @@ public class ShadowRTCVideoTrackSource {
         if (rec == null || width <= 0 || height <= 0) {
             return null;
         }
-        RTCVideoTrackSource source = source(rec);
+        RTCVideoTrackSource source = rec.encoderSet ? null : source(rec);
         int w = source != null && source.outputWidth > 0 ? source.outputWidth : rec.width;
         int h = source != null && source.outputHeight > 0 ? source.outputHeight : rec.height;
         int fps = source != null && source.outputFrameRate > 0 ? source.outputFrameRate : rec.fps;

@@ -38,6 +38,8 @@ public class TrackRecord {
     public int height;
     public int fps;
     public boolean multiProfile;
+    /** Local video: set by setVideoEncoderConfig, whose size and rate then win over the source's output format. */
+    public volatile boolean encoderSet;
 
     /** Filled by whoever moves media: last PCM level (0..1), frames and bytes sent or received. */
     public volatile float level;
@@ -63,6 +65,9 @@ public class TrackRecord {
 
     /** Media (Media and the track shadows): custom-track gain or remote playback volume. */
     public volatile double volume = 1;
+    /** Microphone: the sample rate and channel count of its config's audio quality. */
+    public int sampleRate;
+    public int channels;
     /** Microphone recording / camera capture started. */
     public volatile boolean capturing;
     public volatile boolean earMonitor;
