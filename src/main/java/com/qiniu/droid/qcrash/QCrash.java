@@ -33,7 +33,7 @@ public final class QCrash {
      */
     public static synchronized void addConfig(Config config) {
         for (Config c : configs) {
-            if (c.getPackageName() != null && c.getPackageName().equals(config.getPackageName())) {
+            if (c.getPackageName().equals(config.getPackageName())) {
                 configs.remove(c);
             }
         }

@@ -34,8 +34,8 @@ class ReportSender {
                 .putField(ReportField.CRASH_TIME, String.valueOf(System.currentTimeMillis()))
                 .putField(ReportField.SDK_PACKAGE, config.getPackageName())
                 .putField(ReportField.SDK_VERSION, config.getVersion())
-                .putField(ReportField.APP_PACKAGE, context != null ? context.getPackageName() : "")
-                .putField(ReportField.THREAD_NAME, builder.getThread() != null ? builder.getThread().getName() : "")
+                .putField(ReportField.APP_PACKAGE, context.getPackageName())
+                .putField(ReportField.THREAD_NAME, builder.getThread().getName())
                 .putField(ReportField.EXCEPTION, throwable.toString())
                 .putField(ReportField.STACK_TRACE, Log.getStackTraceString(throwable))
                 .putField(ReportField.DEVICE_MODEL, Build.MODEL)
@@ -64,8 +64,7 @@ class ReportSender {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
             for (StackTraceElement frame : t.getStackTrace()) {
                 for (Config config : QCrash.getConfigs()) {
-                    if (config.getPackageName() != null
-                            && frame.getClassName().startsWith(config.getPackageName() + ".")) {
+                    if (frame.getClassName().startsWith(config.getPackageName() + ".")) {
                         return config;
                     }
                 }

@@ -6,17 +6,10 @@ package com.qiniu.droid.rtc;
 public class QNAudioQuality {
     private final int mSampleRate;
     private final int mChannelCount;
-    private final int mBitsPerSample;
-    private final int mBitrate;
 
-    /**
-     * @param bitrate 码率，单位 kbps
-     */
-    public QNAudioQuality(int sampleRate, int channelCount, int bitsPerSample, int bitrate) {
+    public QNAudioQuality(int sampleRate, int channelCount) {
         mSampleRate = sampleRate;
         mChannelCount = channelCount;
-        mBitsPerSample = bitsPerSample;
-        mBitrate = bitrate;
     }
 
     public int getSampleRate() {

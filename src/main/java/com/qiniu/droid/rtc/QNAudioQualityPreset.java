@@ -1,5 +1,5 @@
 package com.qiniu.droid.rtc;
 
 public class QNAudioQualityPreset {
-    public static final QNAudioQuality STANDARD = new QNAudioQuality(48000, 1, 16, 64);
+    public static final QNAudioQuality STANDARD = new QNAudioQuality(48000, 1);
 }

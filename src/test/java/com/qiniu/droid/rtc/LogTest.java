@@ -1,5 +1,6 @@
 package com.qiniu.droid.rtc;
 
+import static com.qiniu.droid.rtc.RtcCoreClientTest.await;
 import static org.junit.Assert.*;
 
 import android.app.Application;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,13 +51,6 @@ public class LogTest {
 
     private void init() {
         RtcCoreManager.init(app, new QNRTCSetting(), null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String logText() {
@@ -151,6 +144,20 @@ public class LogTest {
         assertEquals("com.qiniu.droid", report.getString("SDK_PACKAGE"));
         assertEquals("crasher", report.getString("THREAD_NAME"));
         assertTrue(report.getString("STACK_TRACE").contains("QNLogConfig.<init>"));
+
+        // a report that fails with an Error still hands the crash on, once
+        passedOn.clear();
+        Error unprintable = new Error() {
+            @Override
+            public String getMessage() {
+                throw new AssertionError("no message");
+            }
+        };
+        unprintable.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.qiniu.droid.rtc.X", "run", "X.java", 1)});
+        crash(() -> {
+            throw unprintable;
+        });
+        assertEquals(List.of(unprintable), passedOn);
     }
 
     @Test

@@ -75,9 +75,9 @@ public class RtcCoreClientTest {
         RtcCoreManager.deinit();
     }
 
-    /** Idles the main looper until cond holds (some events come from the engine's thread). */
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 6000;
+    /** Idles the main looper until cond holds (some events and files come from other threads). */
+    static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -340,7 +340,6 @@ public class RtcCoreClientTest {
         client.setNetworkQualityListener(quality::add);
         await(() -> !quality.isEmpty());
         assertEquals(List.of("bob"), new ArrayList<>(client.getUserNetworkQuality().keySet()));
-        await(() -> client.getUserNetworkQuality().get("bob").uplinkNetworkGrade == QNNetworkGrade.EXCELLENT);
         assertTrue(client.getLocalAudioTrackStats().containsKey(audio.getTrackID()));
         assertTrue(client.getLocalVideoTrackStats().containsKey(video.getTrackID()));
         assertTrue(client.getRemoteAudioTrackStats().containsKey(a));

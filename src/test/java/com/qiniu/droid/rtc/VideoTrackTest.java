@@ -1,5 +1,6 @@
 package com.qiniu.droid.rtc;
 
+import static com.qiniu.droid.rtc.RtcCoreClientTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.britevel.Size;
 import org.britevel.VideoFrame;
@@ -53,6 +53,7 @@ public class VideoTrackTest {
     static class SurfaceView extends QNSurfaceView {
         final List<Integer> textures = new CopyOnWriteArrayList<>();
         volatile boolean released;
+        volatile Looper looper;
 
         SurfaceView() {
             super(RuntimeEnvironment.getApplication());
@@ -61,6 +62,7 @@ public class VideoTrackTest {
         @Override
         public void onFrame(VideoFrame frame) {
             VideoFrame.Buffer b = frame.getBuffer();
+            looper = Looper.myLooper();
             textures.add(b instanceof VideoFrame.TextureBuffer ? ((VideoFrame.TextureBuffer) b).getTextureId() : 0);
         }
 
@@ -97,15 +99,6 @@ public class VideoTrackTest {
     @After
     public void tearDown() {
         RtcCoreManager.deinit();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** A joined client; remote video tracks it subscribes to land in {@link #remote}. */
@@ -173,6 +166,23 @@ public class VideoTrackTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             return got.contains("stopped");
         });
+        // a second image replaces the first: it is the one uploaded, and one frame comes each 50 ms (20 fps)
+        SurfaceView view = new SurfaceView();
+        track.play(view);
+        await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return view.looper != null;
+        });
+        ShadowLog.clear();
+        assertEquals(0, track.pushImage(new QNImage(app).setResourceBitmap(image.getResourceBitmap()).setSize(16, 12)));
+        int before = 0;
+        for (int i = 0; i < 20; i++) {
+            before = i == 10 ? view.textures.size() : before;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            shadowOf(view.looper).idle();
+        }
+        assertEquals(10, view.textures.size() - before);
+        assertTrue(ShadowLog.getLogsForTag("QRTCDroid").toString().contains("with resolution 16x12"));
         assertEquals(0, track.pushImage(null));
         await(() -> got.contains("started"));
         assertFalse(got.contains("imageError"));
@@ -230,8 +240,10 @@ public class VideoTrackTest {
         published(client, track);
         byte[] uuid = new byte[16];
         assertEquals(0, track.sendSEI(uuid, new byte[]{1}, 1));
+        ShadowLog.clear();
         track.sendSEI("hello", 1);
         track.sendSEI("u", new byte[]{1}, 1);
+        assertFalse(ShadowLog.getLogsForTag("QRTCDroid").toString().contains("No native track"));
         // frames are sent at the encoder size: 160x120 NV21 is 230400 bits a frame (640x480: 3686400)
         await(() -> client.getLocalVideoTrackStats().get(track.getTrackID()).get(0).uplinkFrameRate > 0);
         QNLocalVideoTrackStats stats = client.getLocalVideoTrackStats().get(track.getTrackID()).get(0);
@@ -299,5 +311,8 @@ public class VideoTrackTest {
         assertEquals(0, track.sendSEI(new byte[]{1, 2}, 1));
         track.destroy();
         assertEquals(10053, track.sendSEI(new byte[]{1, 2}, 1));
+        ShadowLog.clear();
+        track.sendSEI("u", new byte[]{1}, 1);
+        assertTrue(ShadowLog.getLogsForTag("QRTCDroid").toString().contains("No native track"));
     }
 }

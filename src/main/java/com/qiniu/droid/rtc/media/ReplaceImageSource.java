@@ -54,8 +54,8 @@ public final class ReplaceImageSource {
             // Nothing is produced until a positive width and height are set in frameInfo, but the
             // task still reposts itself at the bottom.
             if (frameInfo.width > 0 && frameInfo.height > 0) {
-                // The image is uploaded to the texture only once. setReplaceImage(null) clears the
-                // flag so that a later image is uploaded again.
+                // The image is uploaded to the texture only once. Each setReplaceImage call clears
+                // the flag so that a later image is uploaded again.
                 if (!imageUploaded) {
                     if (textureId <= 0) {
                         textureId = GlUtil.generateTexture(GLES20.GL_TEXTURE_2D);
@@ -173,13 +173,12 @@ public final class ReplaceImageSource {
             this.replaceImage = replaceImage;
         });
 
-        // Each post runs in order after the replaceImage assignment posted above. Every non-null
-        // call posts one more renderTask, and any pending renderTask posts are removed only on
-        // null.
-        if (null == replaceImage) {
-            handler.removeCallbacks(renderTask);
-            handler.post(() -> imageUploaded = false);
-        } else {
+        // Each post runs in order after the replaceImage assignment posted above. Every call
+        // removes the pending renderTask and clears the upload flag, so a new image is uploaded;
+        // a non-null image then posts the one renderTask.
+        handler.removeCallbacks(renderTask);
+        handler.post(() -> imageUploaded = false);
+        if (null != replaceImage) {
             handler.postDelayed(renderTask, frameIntervalNs / 1000000);
         }
     }

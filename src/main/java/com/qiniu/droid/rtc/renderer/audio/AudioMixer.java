@@ -11,7 +11,6 @@ import java.util.Set;
 public class AudioMixer {
     private Set<QNAudioFrameListener> source;
     private AudioDeviceManager manager;
-    private boolean running = true;
 
     public AudioMixer(Set<QNAudioFrameListener> source, AudioDeviceManager manager) {
         this.source = source;
@@ -19,11 +18,9 @@ public class AudioMixer {
     }
 
     public synchronized void stop() {
-        running = false;
     }
 
     public synchronized void release() {
-        running = false;
         source = null;
         manager = null;
     }
