@@ -174,12 +174,16 @@ public final class ReplaceImageSource {
         });
 
         // Each post runs in order after the replaceImage assignment posted above. Every call
-        // removes the pending renderTask and clears the upload flag, so a new image is uploaded;
-        // a non-null image then posts the one renderTask.
+        // removes the pending renderTask and clears the upload flag, so a new image is uploaded.
+        // The removal is repeated on the handler thread for a renderTask that was running and
+        // reposted itself meanwhile; a non-null image then posts the one renderTask.
         handler.removeCallbacks(renderTask);
-        handler.post(() -> imageUploaded = false);
-        if (null != replaceImage) {
-            handler.postDelayed(renderTask, frameIntervalNs / 1000000);
-        }
+        handler.post(() -> {
+            handler.removeCallbacks(renderTask);
+            imageUploaded = false;
+            if (null != replaceImage) {
+                handler.postDelayed(renderTask, frameIntervalNs / 1000000);
+            }
+        });
     }
 }
