@@ -349,6 +349,7 @@ public class QNFileLogHelper {
     private void checkAndSaveFile(String priority, String tag, String str, int threadId, String timeStamp) {
         // check and create new filename
         if (mCurrentLogFile == null || mCurrentLogFile.length() >= LOG_FILE_MAX_SIZE) {
+            releaseStream();
             String nameString;
             if (mUserPathPrefix != null) {
                 nameString = mUserPathPrefix + NAME_CONNECTOR + LOG_FILE_DATE_FORMAT.format(new Date());
@@ -457,8 +458,8 @@ public class QNFileLogHelper {
 
         @Override
         public int compare(File o1, File o2) {
-            // Orders files oldest modification time first and never returns 0.
-            return o1.lastModified() < o2.lastModified() ? -1 : 1;
+            // Orders files oldest modification time first.
+            return Long.compare(o1.lastModified(), o2.lastModified());
         }
     }
 }

@@ -12,6 +12,7 @@ import com.qiniu.droid.rtc.core.RtcCoreManager;
 import com.qiniu.droid.rtc.engine.RoomServer;
 import com.qiniu.droid.rtc.model.QNImage;
 import com.qiniu.droid.rtc.model.QNTexture;
+import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -186,6 +187,12 @@ public class VideoTrackTest {
         assertEquals(0, track.pushImage(null));
         await(() -> got.contains("started"));
         assertFalse(got.contains("imageError"));
+        // an image that cannot be decoded is reported
+        assertEquals(0, track.pushImage(new QNImage(app).setResourceID(0)));
+        await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return got.contains("imageError");
+        });
     }
 
     @Test
@@ -295,6 +302,12 @@ public class VideoTrackTest {
             }
         });
         await(() -> got.contains("front false"));
+
+        // a watermark is sized anew for each canvas
+        QNVideoWaterMark mark = new QNVideoWaterMark(app);
+        mark.setResourceBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(100, mark.getWatermarkBitmap(100, 100).getWidth());
+        assertEquals(200, mark.getWatermarkBitmap(400, 400).getWidth());
 
         // a texture id returned by the frame listener replaces the frame's for the view
         SurfaceView view = new SurfaceView();

@@ -81,12 +81,13 @@ public class QNRTCNative {
      */
     public static void recordPlatformEvent(PlatformEvent.PlatformEventType event, Object eventData) {
         if (event == PlatformEvent.PlatformEventType.APIFired || event == PlatformEvent.PlatformEventType.DeviceChanged || event == PlatformEvent.PlatformEventType.AudioModeChanged) {
-            // Lazy creation is not synchronised; two first callers at once could each start a
-            // thread, and the handler that loses is overwritten.
-            if (eventHandler == null) {
-                HandlerThread thread = new HandlerThread("QNRTC");
-                thread.start();
-                eventHandler = new NativeEventHandler(thread.getLooper());
+            // Lazy creation is synchronised, so two first callers at once start one thread.
+            synchronized (QNRTCNative.class) {
+                if (eventHandler == null) {
+                    HandlerThread thread = new HandlerThread("QNRTC");
+                    thread.start();
+                    eventHandler = new NativeEventHandler(thread.getLooper());
+                }
             }
 
             // Copied to a local so that a deInit on another thread, which nulls the field, cannot

@@ -169,6 +169,8 @@ public final class MediaSettings extends RTCVideoTrackSource
                         JNIControl.setGLES(2);
                     }
                     JNIControl.onSurfaceCreated(applicationContext, 0);
+                    // A new surface is sized, and its output texture fetched, at the next frame.
+                    videoPipeline.frameWidth = 0;
                 }
                 Point displaySize = new Point();
                 ((WindowManager) videoPipeline.context.getSystemService("window")).getDefaultDisplay()

@@ -61,20 +61,24 @@ public final class ReplaceImageSource {
                         textureId = GlUtil.generateTexture(GLES20.GL_TEXTURE_2D);
                     }
                     Bitmap bitmap = replaceImage.getImageBitmap(frameInfo.width, frameInfo.height);
-                    ByteBuffer buffer = DeviceUtils.bitmapToBuffer(bitmap);
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-                    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(),
-                            0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-                    // The pixels are already in GL, so the bitmap is no longer needed. Only its
-                    // width and height are read after this.
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+                    // An image that cannot be decoded gives a null bitmap and takes the failure
+                    // path below.
+                    if (bitmap != null) {
+                        ByteBuffer buffer = DeviceUtils.bitmapToBuffer(bitmap);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(),
+                                0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+                        // The pixels are already in GL, so the bitmap is no longer needed. Only its
+                        // width and height are read after this.
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+
+                        RtcLogger.logInfo("texture " + textureId + " with resolution "
+                                + bitmap.getWidth() + "x" + bitmap.getHeight());
                     }
 
-                    RtcLogger.logInfo("texture " + textureId + " with resolution "
-                            + bitmap.getWidth() + "x" + bitmap.getHeight());
-
-                    if (!ImageUploadSupport.uploadImage("upload image")) {
+                    if (bitmap == null || !ImageUploadSupport.uploadImage("upload image")) {
                         RtcLogger.logError("Image parser failed");
                         QNRTCNative.platformErrorHappened(
                                 new PlatformEvent.EventSDKError(25004, "Image parser failed"));

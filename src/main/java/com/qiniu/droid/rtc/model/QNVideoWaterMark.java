@@ -201,21 +201,21 @@ public class QNVideoWaterMark extends QNImage {
      * @return 水印资源 bitmap
      */
     public Bitmap getWatermarkBitmap(int outputWidth, int outputHeight) {
-        // This call also overwrites mImageWidth and mImageHeight, so the chosen size stays fixed
-        // for later calls.
-        checkAndSetResolution(outputWidth, outputHeight);
+        // The size is chosen again on each call, from the current source and canvas; the size
+        // set through setSize is left as it is.
+        Point size = checkAndSetResolution(outputWidth, outputHeight);
         if (mResourceBitmap != null) {
-            return DeviceUtils.scaleBitmap(mResourceBitmap, mImageWidth, mImageHeight);
+            return DeviceUtils.scaleBitmap(mResourceBitmap, size.x, size.y);
         } else if (mResourceId != -1) {
-            return DeviceUtils.decodeSampledResource(mContext.getResources(), mResourceId, mImageWidth, mImageHeight);
+            return DeviceUtils.decodeSampledResource(mContext.getResources(), mResourceId, size.x, size.y);
         } else if (mResourcePath != null) {
-            return DeviceUtils.decodeSampledFile(mResourcePath, mImageWidth, mImageHeight);
+            return DeviceUtils.decodeSampledFile(mResourcePath, size.x, size.y);
         } else {
             return null;
         }
     }
 
-    private void checkAndSetResolution(int outputWidth, int outputHeight) {
+    private Point checkAndSetResolution(int outputWidth, int outputHeight) {
         int intputWidth = 0;
         int inputHeight = 0;
         // The size is taken from setSize if both values are positive. Otherwise it is read from
@@ -261,8 +261,7 @@ public class QNVideoWaterMark extends QNImage {
                 inputHeight = outputHeight;
             }
         }
-        mImageWidth = intputWidth;
-        mImageHeight = inputHeight;
+        return new Point(intputWidth, inputHeight);
     }
 
     @Override

@@ -40,14 +40,12 @@ public final class LogUploader {
         // A non-null prefix makes the text non-empty, so the null return below then never happens.
         if (jsonPrefix != null) text.append(jsonPrefix);
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {
                 text.append(line + "\n");
             }
-            br.close();
         }
         catch (IOException e) {
             RtcLogger.logError("Error on reading file");
