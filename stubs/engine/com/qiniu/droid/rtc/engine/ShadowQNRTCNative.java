@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @Implements(value = QNRTCNative.class, isInAndroidSdk = false)
 public class ShadowQNRTCNative {
-    private static long engine;
+    private static long engineHandle;
     private static QNLogConfig logConfig;
 
     @Implementation
@@ -50,9 +50,9 @@ public class ShadowQNRTCNative {
         // create() re-enters Java: factory, codecs and RtcCoreManager.initAudioManager.
         Object factory = Engine.call(groupInitBuilder.setConfig(new RTCSdkConfig()), "create");
         QNFileLogHelper.getInstance().init(RtcCoreManager.getAppContext());
-        engine = Engine.put(factory);
+        engineHandle = Engine.put(factory);
         applyLogConfig();
-        return engine;
+        return engineHandle;
     }
 
     @Implementation
@@ -70,7 +70,7 @@ public class ShadowQNRTCNative {
             Engine.call(factory, "dispose");
             Engine.clear();
         }
-        engine = 0;
+        engineHandle = 0;
         Logging.setLogSink(null, Logging.Severity.LS_NONE);
         QNFileLogHelper.getInstance().release();
         Engine.clearEvents();
@@ -137,7 +137,7 @@ public class ShadowQNRTCNative {
         r.multiProfile = config.isMultiProfileEnabled();
         ScreenVideoTrackImpl track = video(r, new ScreenVideoTrackImpl(r.handle));
         // Nothing in Java starts screen capture; the core does.
-        track.source.startCapture2(r.width, r.height, r.fps);
+        track.source.startCapture(r.width, r.height, r.fps);
         return track;
     }
 
@@ -148,7 +148,7 @@ public class ShadowQNRTCNative {
         TrackRecord r = local(config.getTag(), true, encoder);
         r.multiProfile = config.isMultiProfileEnabled();
         CustomVideoTrackImpl track = video(r, new CustomVideoTrackImpl(r.handle));
-        track.frameSink.startCapture2(r.width, r.height, r.fps);
+        track.source.startCapture(r.width, r.height, r.fps);
         return track;
     }
 
@@ -219,7 +219,7 @@ public class ShadowQNRTCNative {
     }
 
     private static void applyLogConfig() {
-        if (engine == 0) {
+        if (engineHandle == 0) {
             return;
         }
         if (logConfig == null || logConfig.getLogLevel() == null) {

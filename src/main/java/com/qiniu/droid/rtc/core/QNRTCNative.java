@@ -49,10 +49,10 @@ public class QNRTCNative {
         // nativePtr stays 0 until this returns; the event handler treats 0 as "not initialised"
         // and buffers events meanwhile.
         nativePtr = nativeInit(setting, codecType, customSharedLibraryDir, isDebugMode, groupInitBuilder);
-        // The handler only exists if a queued event type was recorded earlier; message 1
-        // (EVENT_NATIVE_SETUP) flushes whatever was buffered before init.
+        // The handler only exists if a queued event type was recorded earlier;
+        // EVENT_NATIVE_SETUP flushes whatever was buffered before init.
         if (eventHandler != null) {
-            eventHandler.sendEmptyMessage(1);
+            eventHandler.sendEmptyMessage(NativeEventHandler.EVENT_NATIVE_SETUP);
         }
     }
 
@@ -231,7 +231,7 @@ public class QNRTCNative {
         @Override
         public final void handleMessage(Message msg) {
             switch (msg.what) {
-                case EVENT_MESSAGE_SYNC_INFORMATION /*0*/:
+                case EVENT_MESSAGE_SYNC_INFORMATION:
                     EventMessage message = (EventMessage) msg.obj;
                     // Before init, events are stored in arrival order; the list grows without a
                     // limit until EVENT_NATIVE_SETUP arrives.
@@ -245,7 +245,7 @@ public class QNRTCNative {
                     }
                     QNRTCNative.nativeRecordPlatformEvent(message.eventType, message.eventData);
                     return;
-                case EVENT_NATIVE_SETUP /*1*/:
+                case EVENT_NATIVE_SETUP:
                     // The list is cleared but kept, so events buffered after a later deInit reuse
                     // it.
                     if (QNRTCNative.pendingEvents != null) {

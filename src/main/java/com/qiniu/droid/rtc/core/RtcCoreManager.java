@@ -18,7 +18,6 @@ import com.qiniu.droid.rtc.QNAudioScene;
 import com.qiniu.droid.rtc.QNAudioSourceMixer;
 import com.qiniu.droid.rtc.QNAudioSourceMixerListener;
 import com.qiniu.droid.rtc.QNAudioVolumeInfo;
-import com.qiniu.droid.rtc.QNCameraFacing;
 import com.qiniu.droid.rtc.QNCameraVideoTrack;
 import com.qiniu.droid.rtc.QNCameraVideoTrackConfig;
 import com.qiniu.droid.rtc.QNClientEventListener;
@@ -114,7 +113,7 @@ public final class RtcCoreManager {
         }
         // A flag in a private preference file selects the testing environment, and it defaults to
         // false.
-        SharedPreferences sp = context.getSharedPreferences("com.qiniu.rtn.testing", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.qiniu.rtn.testing", Context.MODE_PRIVATE);
         boolean isTestingEv = sp.getBoolean("QNRTCTestingEnvEnabled", false);
         // Native init must come before the platform events and log config that follow, because
         // those calls go into the native layer.
@@ -141,7 +140,7 @@ public final class RtcCoreManager {
         soList.add("libqndroid_amix.so");
         soList.add("libqndroid_beauty.so");
         soList.add("libqndroid_rtc.so");
-        Config configA = new Config()
+        Config sdkConfig = new Config()
                 .setPackageName("com.qiniu.droid")
                 .setVersion("5.2.7")
                 .setReportUrl(System.getProperty("qnrtc.server", "https://crash-report.example") + "/logstores/crash/track")
@@ -150,7 +149,7 @@ public final class RtcCoreManager {
                 .setPackageName("org.britevel")
                 .setVersion("5.2.7")
                 .setReportUrl(System.getProperty("qnrtc.server", "https://crash-report.example") + "/logstores/crash/track");
-        QCrash.addConfig(configA);
+        QCrash.addConfig(sdkConfig);
         QCrash.addConfig(configWebrtc);
         // This is set last, so an exception earlier in init leaves the manager uninitialized and
         // init can be retried.
@@ -162,9 +161,9 @@ public final class RtcCoreManager {
      * the shared NetworkMonitor and starts monitoring with the app context.
      */
     public static void initAudioManager(RTCSdkConfig config) {
-        session.frameRenderer = com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager.create(session.context, session.setting, config);
-        session.frameRenderer.routeObserver = session.new AudioRouteListener();
-        session.frameRenderer.initialize();
+        session.audioDeviceManager = com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager.create(session.context, session.setting, config);
+        session.audioDeviceManager.routeObserver = session.new AudioRouteListener();
+        session.audioDeviceManager.initialize();
 
         NetworkMonitor.getInstance().addObserver(session.new NetworkTypeObserver());
 
@@ -227,8 +226,8 @@ public final class RtcCoreManager {
         }
         // The session id is captured here so that events from a client created under an earlier
         // init are ignored once the session changes.
-        long handler = QNRTCNative.createClient(config, new ClientEventDispatcher(listener, new Handler(Looper.getMainLooper()), session.getSessionId()));
-        client = QNInnerClassUtil.innerCreateRTCClient(handler);
+        long clientHandle = QNRTCNative.createClient(config, new ClientEventDispatcher(listener, new Handler(Looper.getMainLooper()), session.getSessionId()));
+        client = QNInnerClassUtil.innerCreateRTCClient(clientHandle);
         return client;
     }
 
@@ -244,7 +243,7 @@ public final class RtcCoreManager {
         }
         MicrophoneAudioTrackImpl track = QNRTCNative.createMicrophoneAudioTrack(config);
         if (track != null) {
-            com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager audioManager = track.mixer = session.frameRenderer;
+            com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager audioManager = track.mixer = session.audioDeviceManager;
             track.executor = Executors.newSingleThreadExecutor();
             if (track.mixer != null) {
                 com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager recordManager = track.mixer;
@@ -310,7 +309,7 @@ public final class RtcCoreManager {
         }
         CustomAudioTrackImpl track = QNRTCNative.createCustomAudioTrack(config);
         if (track != null) {
-            track.mixer = session.frameRenderer;
+            track.mixer = session.audioDeviceManager;
             session.localTracks.add(track);
         } else {
             RtcLogger.logWarning("create CustomAudioTrack fail!");
@@ -334,10 +333,8 @@ public final class RtcCoreManager {
             track.beautyProcessor.setBeautySetting(null);
             track.captureConfig = config;
             com.qiniu.droid.rtc.media.MediaSettings cameraSource = track.videoCapture;
-            QNCameraFacing cameraFacing = config.getCameraFacing();
-            VideoFrameProcessor processor = track.beautyProcessor;
-            cameraSource.facing = cameraFacing;
-            cameraSource.videoPipeline = processor;
+            cameraSource.facing = config.getCameraFacing();
+            cameraSource.videoPipeline = track.beautyProcessor;
             // Capture starts as soon as the track is created, not when it is published.
             track.startCapture();
             session.localTracks.add(track);
@@ -386,7 +383,7 @@ public final class RtcCoreManager {
         if (track != null) {
             QNVideoEncoderConfig encoderConfig = config.getVideoEncoderConfig();
             if (encoderConfig != null) {
-                track.frameSink.setOutputFormat(
+                track.source.setOutputFormat(
                         encoderConfig.getWidth(),
                         encoderConfig.getHeight(),
                         encoderConfig.getFrameRate());
@@ -455,13 +452,13 @@ public final class RtcCoreManager {
 
     /**
      * This method is not synchronized, unlike the others here, and it requires initAudioManager to
-     * have set frameRenderer.
+     * have set audioDeviceManager.
      */
     public static void setAudioScene(QNAudioScene scene) {
         if (session == null) {
             return;
         }
-        session.frameRenderer.setAudioScene(scene);
+        session.audioDeviceManager.setAudioScene(scene);
     }
 
     /**
@@ -474,7 +471,7 @@ public final class RtcCoreManager {
             RtcLogger.logWarning("Set audio route with null manager.");
             return;
         }
-        com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager audioManager = session.frameRenderer;
+        com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager audioManager = session.audioDeviceManager;
         RtcLogger.logInfo("setSpeakerphoneOn " + on);
         if (on) {
             // Mode 1 means speakerphone. If Bluetooth SCO is active, stopping SCO takes the place
@@ -503,7 +500,7 @@ public final class RtcCoreManager {
             return;
         }
         // This requires the audio device module to exist, so initAudioManager must have run first.
-        session.frameRenderer.audioDeviceModule.setSpeakerMute(mute);
+        session.audioDeviceManager.audioDeviceModule.setSpeakerMute(mute);
     }
 
     public static void setLogConfig(QNLogConfig config) {
@@ -551,13 +548,13 @@ public final class RtcCoreManager {
         }
         // A null listener unregisters the current listener rather than registering null.
         if (listener == null) {
-            session.frameRenderer.removeAudioFrameListener(session.audioFrameListener);
+            session.audioDeviceManager.removeAudioFrameListener(session.audioFrameListener);
             session.audioFrameListener = null;
             return;
         }
-        session.frameRenderer.removeAudioFrameListener(session.audioFrameListener);
+        session.audioDeviceManager.removeAudioFrameListener(session.audioFrameListener);
         session.audioFrameListener = listener;
-        session.frameRenderer.addAudioFrameListener(session.audioFrameListener);
+        session.audioDeviceManager.addAudioFrameListener(session.audioFrameListener);
     }
 
     public static com.qiniu.droid.rtc.renderer.audio.AudioMixer getAudioMixer() {
@@ -566,12 +563,12 @@ public final class RtcCoreManager {
             return null;
         }
         // The mixer is created lazily once per session and reused afterwards, and it is bound to
-        // the frameRenderer that exists at first call.
-        if (session.frameStats == null) {
-            session.frameStats = new com.qiniu.droid.rtc.renderer.audio.AudioMixer(session.frameRenderer.mixerSource,
-                    session.frameRenderer);
+        // the audioDeviceManager that exists at first call.
+        if (session.audioMixer == null) {
+            session.audioMixer = new com.qiniu.droid.rtc.renderer.audio.AudioMixer(session.audioDeviceManager.mixerSource,
+                    session.audioDeviceManager);
         }
-        return session.frameStats;
+        return session.audioMixer;
     }
 
     public static Handler getAudioHandler() {
@@ -586,7 +583,7 @@ public final class RtcCoreManager {
     }
 
     public static com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager getAudioDeviceManager() {
-        return session.frameRenderer;
+        return session.audioDeviceManager;
     }
 
     public static Context getAppContext() {
@@ -596,18 +593,18 @@ public final class RtcCoreManager {
     static final class ClientEventDispatcher implements QNClientEventListener {
         private final QNClientEventListener listener;
         private final Handler handler;
-        private final long managerId;
+        private final long sessionId;
 
-        ClientEventDispatcher(QNClientEventListener listener, Handler handler, long managerId) {
+        ClientEventDispatcher(QNClientEventListener listener, Handler handler, long sessionId) {
             this.listener = listener;
             this.handler = handler;
-            this.managerId = managerId;
+            this.sessionId = sessionId;
         }
 
         private boolean isActive() {
             // Events are dropped once deinit clears the session or a newer session replaces it,
             // since the id captured at creation then no longer matches the current session.
-            return listener != null && session != null && session.isCurrentSession(managerId);
+            return listener != null && session != null && session.isCurrentSession(sessionId);
         }
 
         @Override

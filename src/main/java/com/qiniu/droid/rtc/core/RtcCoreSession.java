@@ -36,8 +36,8 @@ public final class RtcCoreSession {
     final EglBase eglBase;
     final List<QNLocalTrack> localTracks;
     final Handler mainHandler;
-    AudioDeviceManager frameRenderer;
-    AudioMixer frameStats;
+    AudioDeviceManager audioDeviceManager;
+    AudioMixer audioMixer;
     private long sessionId;
     volatile boolean destroyed = false;
     QNAudioFrameListener audioFrameListener;
@@ -83,17 +83,17 @@ public final class RtcCoreSession {
      */
     public final synchronized void destroy() {
         this.destroyed = true;
-        if (this.frameStats != null) {
-            this.frameStats.stop();
-            this.frameStats.release();
-            this.frameStats = null;
+        if (this.audioMixer != null) {
+            this.audioMixer.stop();
+            this.audioMixer.release();
+            this.audioMixer = null;
         }
         NetworkMonitor.getInstance().stopMonitoring();
-        if (this.frameRenderer != null) {
+        if (this.audioDeviceManager != null) {
             // The observer is detached before release so route changes during teardown are not
             // forwarded.
-            this.frameRenderer.routeObserver = null;
-            this.frameRenderer.release();
+            this.audioDeviceManager.routeObserver = null;
+            this.audioDeviceManager.release();
         }
         for (QNLocalTrack track : this.localTracks) {
             track.destroy();

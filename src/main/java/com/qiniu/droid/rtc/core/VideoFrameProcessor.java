@@ -20,7 +20,7 @@ import org.britevel.VideoSink;
 import org.britevel.YuvConverter;
 
 /**
- * A VideoSink that redraws each texture frame into its own RGBA framebuffer (6408 is GL_RGBA).
+ * A VideoSink that redraws each texture frame into its own RGBA framebuffer.
  * When beautyProcessor is set, the frame goes through the beauty filter; the incoming buffer is
  * then changed in place to point at the RGB output texture.
  */
@@ -32,10 +32,10 @@ public final class VideoFrameProcessor implements VideoSink {
     /**
      * Must be used on the GL thread that delivers frames; sizing happens lazily in onFrame.
      */
-    public final GlTextureFrameBuffer textureFrameBuffer = new GlTextureFrameBuffer(6408);
+    public final GlTextureFrameBuffer textureFrameBuffer = new GlTextureFrameBuffer(GLES20.GL_RGBA);
     public final VideoFrameDrawer frameDrawer = new VideoFrameDrawer();
     public final GlRectDrawer rectDrawer = new GlRectDrawer();
-    public final ImageTextureRenderer frameStats = new ImageTextureRenderer();
+    public final ImageTextureRenderer waterMarkRenderer = new ImageTextureRenderer();
     public BeautyProcessor beautyProcessor;
     /**
      * Volatile because the setting is written from the caller's thread and consumed on the render
@@ -103,10 +103,9 @@ public final class VideoFrameProcessor implements VideoSink {
                     this.frameWidth = width;
                     this.frameHeight = height;
                     this.textureFrameBuffer.setSize(width, height);
-                    BeautyProcessor beautyProcessor = this.beautyProcessor;
                     this.context.getApplicationContext();
                     JNIControl.onSurfaceChanged(this.frameWidth, this.frameHeight);
-                    beautyProcessor.outputTextureId = JNIControl.getOutputTexture();
+                    this.beautyProcessor.outputTextureId = JNIControl.getOutputTexture();
                     JNIControl.setCurrentDirection(1);
                     RtcLogger.logDebug("texture for beauty " + this.textureFrameBuffer.getTextureId());
                 }
@@ -114,17 +113,17 @@ public final class VideoFrameProcessor implements VideoSink {
                 // A texture ID of 0 means the framebuffer has no allocated texture; the frame is
                 // left unchanged.
                 if (outputTextureId != 0) {
-                    // 36160 is GL_FRAMEBUFFER. Output is drawn into the offscreen texture, then
+                    // Output is drawn into the offscreen texture, then
                     // the default framebuffer is restored so later drawing on this thread is
                     // unaffected.
-                    GLES20.glBindFramebuffer(36160, this.textureFrameBuffer.getFrameBufferId());
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.textureFrameBuffer.getFrameBufferId());
                     JNIControl.setSurfaceTextureID(textureId);
                     JNIControl.processThrough(0L, width, height, width, height, outputTextureId);
-                    if (this.frameStats.isEnabled()) {
-                        this.frameStats.update(videoFrame.getRotatedWidth(), videoFrame.getRotatedHeight(), videoFrame.getRotation(), buffer.getTransformMatrix());
+                    if (this.waterMarkRenderer.isEnabled()) {
+                        this.waterMarkRenderer.update(videoFrame.getRotatedWidth(), videoFrame.getRotatedHeight(), videoFrame.getRotation(), buffer.getTransformMatrix());
                     }
                     GLES20.glFlush();
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     // Reading the error flag clears any pending GL error so it is not blamed on
                     // later calls; the value is not checked.
                     GLES20.glGetError();
@@ -141,16 +140,16 @@ public final class VideoFrameProcessor implements VideoSink {
                 }
                 int outputTexture = this.textureFrameBuffer.getTextureId();
                 if (outputTexture != 0) {
-                    GLES20.glBindFramebuffer(36160, this.textureFrameBuffer.getFrameBufferId());
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.textureFrameBuffer.getFrameBufferId());
                     // Wraps the incoming texture as OES with an identity matrix, so the source's
                     // transform matrix is not applied in this copy.
                     VideoFrame.TextureBuffer oesBuffer = new TextureBufferImpl(this.frameWidth, this.frameHeight, VideoFrame.TextureBuffer.Type.OES, buffer.getTextureId(), new Matrix(), new Handler(Looper.myLooper()), this.yuvConverter, null);
                     this.frameDrawer.drawFrame(new VideoFrame(oesBuffer, 0, videoFrame.getTimestampNs()), this.rectDrawer);
-                    if (this.frameStats.isEnabled()) {
-                        this.frameStats.update(videoFrame.getRotatedWidth(), videoFrame.getRotatedHeight(), videoFrame.getRotation(), buffer.getTransformMatrix());
+                    if (this.waterMarkRenderer.isEnabled()) {
+                        this.waterMarkRenderer.update(videoFrame.getRotatedWidth(), videoFrame.getRotatedHeight(), videoFrame.getRotation(), buffer.getTransformMatrix());
                     }
                     GLES20.glFlush();
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     GLES20.glGetError();
                     buffer.setType(VideoFrame.TextureBuffer.Type.RGB);
                     buffer.setTextureId(outputTexture);

@@ -12,6 +12,7 @@ import com.qiniu.droid.beauty.BeautyProcessor;
 import com.qiniu.droid.beauty.JNIControl;
 import com.qiniu.droid.rtc.QNCameraEventListener;
 import com.qiniu.droid.rtc.QNCameraFacing;
+import com.qiniu.droid.rtc.QNCameraSwitchResultCallback;
 import com.qiniu.droid.rtc.QNVideoFrameListener;
 import com.qiniu.droid.rtc.QNVideoFrameType;
 import com.qiniu.droid.rtc.core.ImageTextureRenderer;
@@ -44,7 +45,7 @@ import org.britevel.VideoFrame;
  */
 public final class MediaSettings extends RTCVideoTrackSource
         implements ReplaceImageSource.ReplaceImageObserver, CameraVideoCapturer.CameraEventsHandler {
-    public CameraCapturer capturer2;
+    public CameraCapturer cameraCapturer;
     // 镜像设置
     private boolean mirror = false;
     /**
@@ -58,7 +59,7 @@ public final class MediaSettings extends RTCVideoTrackSource
 
     private FrameTiming frameTiming;
 
-    public List<Float> floatValues;
+    public List<Float> zoomValues;
 
     /**
      * Created once and reused. This source is passed in as both the camera event handler and the
@@ -66,15 +67,15 @@ public final class MediaSettings extends RTCVideoTrackSource
      */
     @Override
     final VideoCapturer createCapturer() {
-        if (capturer2 != null) {
-            return capturer2;
+        if (cameraCapturer != null) {
+            return cameraCapturer;
         }
-        capturer2 = new CameraCapturer(facing, this, this);
-        return capturer2;
+        cameraCapturer = new CameraCapturer(facing, this, this);
+        return cameraCapturer;
     }
 
     /**
-     * Has no effect until startCapture2 has created processor.
+     * Has no effect until startCapture has created processor.
      */
     public final void pushImage(QNImage image) {
         if (processor != null) {
@@ -96,12 +97,12 @@ public final class MediaSettings extends RTCVideoTrackSource
 
     @Override
     public final void onReady() {
-        stopCapture2();
+        stopCapture();
     }
 
     /**
      * The listener is kept here instead of on frameSinks, so onFrameCaptured calls it directly
-     * under lock. The base release2 clears it through this override.
+     * under lock. The base release clears it through this override.
      */
     @Override
     public final void setFrameListener(QNVideoFrameListener frameListener) {
@@ -111,11 +112,11 @@ public final class MediaSettings extends RTCVideoTrackSource
     }
 
     @Override
-    public final void release2() {
+    public final void release() {
         // This stops capture and frees the texture helper before the camera is disposed.
-        super.release2();
-        if (capturer2 != null) {
-            capturer2.dispose();
+        super.release();
+        if (cameraCapturer != null) {
+            cameraCapturer.dispose();
         }
     }
 
@@ -125,8 +126,8 @@ public final class MediaSettings extends RTCVideoTrackSource
      */
     public final void setMirror(boolean isMirror) {
         mirror = isMirror;
-        if ((capturer2 != null) && (capturer2.capturer != null)) {
-            capturer2.capturer.setMirror(isMirror);
+        if ((cameraCapturer != null) && (cameraCapturer.capturer != null)) {
+            cameraCapturer.capturer.setMirror(isMirror);
         }
     }
 
@@ -134,7 +135,7 @@ public final class MediaSettings extends RTCVideoTrackSource
     public final void onCapturerStarted(boolean success) {
         RtcLogger.logDebug("onCapturerStarted()");
 
-        // processor is non-null here because startCapture2 creates it before starting the
+        // processor is non-null here because startCapture creates it before starting the
         // capturer.
         processor.setReplaceImageObserver(this);
 
@@ -218,7 +219,7 @@ public final class MediaSettings extends RTCVideoTrackSource
                 GLES20.glGetError();
             }
             videoPipeline.rectDrawer.release();
-            ImageTextureRenderer imageRenderer = videoPipeline.frameStats;
+            ImageTextureRenderer imageRenderer = videoPipeline.waterMarkRenderer;
             if (imageRenderer.drawer != null) {
                 imageRenderer.drawer.release();
                 imageRenderer.drawer = null;
@@ -320,13 +321,12 @@ public final class MediaSettings extends RTCVideoTrackSource
     }
 
     @Override
-    public final void onCameraError(String s) {
+    public final void onCameraError(String errorDescription) {
         // Camera errors use code 23001 for both the native report and the listener.
-        PlatformEvent.EventSDKError eventSDKError = new PlatformEvent.EventSDKError(23001, s);
-        QNRTCNative.platformErrorHappened(eventSDKError);
+        QNRTCNative.platformErrorHappened(new PlatformEvent.EventSDKError(23001, errorDescription));
         synchronized (lock) {
             if (cameraEventListener != null) {
-                cameraEventListener.onError(23001, s);
+                cameraEventListener.onError(23001, errorDescription);
             }
         }
     }
@@ -337,8 +337,7 @@ public final class MediaSettings extends RTCVideoTrackSource
         // listener.
         final int errorCode = 23002;
         final String errorMessage = "camera error evicted";
-        PlatformEvent.EventSDKError eventSDKError = new PlatformEvent.EventSDKError(errorCode, errorMessage);
-        QNRTCNative.platformErrorHappened(eventSDKError);
+        QNRTCNative.platformErrorHappened(new PlatformEvent.EventSDKError(errorCode, errorMessage));
         synchronized (lock) {
             if (cameraEventListener != null) {
                 cameraEventListener.onError(errorCode, errorMessage);
@@ -355,11 +354,11 @@ public final class MediaSettings extends RTCVideoTrackSource
     }
 
     @Override
-    public final void onCameraFreezed(String s) {
+    public final void onCameraFreezed(String errorDescription) {
     }
 
     @Override
-    public final void onCameraOpening(String s) {
+    public final void onCameraOpening(String cameraName) {
     }
 
     /**
@@ -410,15 +409,15 @@ public final class MediaSettings extends RTCVideoTrackSource
 
             RtcLogger.logDebug("Looking for cameras.");
             for (String deviceName : deviceNames) {
-                boolean isFront = true;
+                boolean matchesFacing = true;
                 if (cameraCount != 1) {
                     if (facing == QNCameraFacing.FRONT) {
-                        isFront = enumerator.isFrontFacing(deviceName);
+                        matchesFacing = enumerator.isFrontFacing(deviceName);
                     } else {
-                        isFront = !enumerator.isFrontFacing(deviceName);
+                        matchesFacing = !enumerator.isFrontFacing(deviceName);
                     }
                 }
-                if (isFront) {
+                if (matchesFacing) {
                     RtcLogger.logInfo("Creating camera capturer.");
                     CameraVideoCapturer capturer = enumerator.createCapturer(deviceName, eventsHandler);
                     if (capturer != null) {
@@ -513,6 +512,36 @@ public final class MediaSettings extends RTCVideoTrackSource
                 return capturer.turnLight(enabled);
             }
             return false;
+        }
+    }
+
+    /**
+     * Handles the switch result: reports to the native side first, then calls the optional callback.
+     */
+    public static final class CameraSwitchResultHandler implements CameraVideoCapturer.CameraSwitchHandler {
+        private final QNCameraSwitchResultCallback callback;
+
+        public CameraSwitchResultHandler(QNCameraSwitchResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onCameraSwitchDone(boolean isFrontCamera) {
+            // Recorded as a DeviceChanged event named "Front" or "Back".
+            QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.DeviceChanged,
+                    new PlatformEvent.EventDeviceChanged(0, isFrontCamera ? "Front" : "Back"));
+            if (callback != null) {
+                callback.onSwitched(isFrontCamera);
+            }
+        }
+
+        @Override
+        public final void onCameraSwitchError(String errorDescription) {
+            // Switch failures share code 23001 with camera errors.
+            QNRTCNative.platformErrorHappened(new PlatformEvent.EventSDKError(23001, errorDescription));
+            if (callback != null) {
+                callback.onError(errorDescription);
+            }
         }
     }
 }

@@ -58,9 +58,9 @@ public abstract class RTCVideoTrackSource implements CapturerObserver {
 
     /**
      * Calls made while started are ignored. The capturer, texture helper and processor are made
-     * once and kept until release2. If createCapturer returns null, nothing starts.
+     * once and kept until release. If createCapturer returns null, nothing starts.
      */
-    public final void startCapture2(int width, int height, int framerate) {
+    public final void startCapture(int width, int height, int framerate) {
         RtcLogger.logDebug("startCapture");
 
         if (started) {
@@ -92,7 +92,7 @@ public abstract class RTCVideoTrackSource implements CapturerObserver {
         }
     }
 
-    public final void stopCapture2() {
+    public final void stopCapture() {
         RtcLogger.logDebug("stopCapture");
         if (!started) {
             RtcLogger.logDebug("video capturer hasn't started.");
@@ -157,9 +157,9 @@ public abstract class RTCVideoTrackSource implements CapturerObserver {
      * the capture thread ahead of queued work, and this call waits for it before the helper is
      * disposed.
      */
-    public void release2() {
+    public void release() {
         setFrameListener(null);
-        stopCapture2();
+        stopCapture();
 
         if (textureHelper != null) {
             ThreadUtils.invokeAtFrontUninterruptibly(textureHelper.getHandler(), () -> {
@@ -179,7 +179,7 @@ public abstract class RTCVideoTrackSource implements CapturerObserver {
             textureHelper = null;
         }
 
-        // The next startCapture2 creates a fresh capturer and helper.
+        // The next startCapture creates a fresh capturer and helper.
         capturer = null;
     }
 

@@ -140,7 +140,7 @@ public final class ReplaceImageSource {
      */
     public interface ReplaceImageObserver {
         void onReady();
-        void onError(String s);
+        void onError(String errorMsg);
         void onFrame(VideoFrame frame);
     }
 

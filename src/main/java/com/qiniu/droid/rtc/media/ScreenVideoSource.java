@@ -10,7 +10,7 @@ import org.britevel.VideoCapturer;
  */
 public final class ScreenVideoSource extends RTCVideoTrackSource {
     /**
-     * Created once and reused. It stays null where screen capture is unsupported, so startCapture2
+     * Created once and reused. It stays null where screen capture is unsupported, so startCapture
      * logs a failed start.
      */
     private VideoCapturer screenCapturer;
@@ -28,8 +28,8 @@ public final class ScreenVideoSource extends RTCVideoTrackSource {
     }
 
     @Override
-    public final void release2() {
-        super.release2();
+    public final void release() {
+        super.release();
         // Cleared so the next createCapturer makes a new capturer.
         if (screenCapturer != null) {
             screenCapturer.dispose();

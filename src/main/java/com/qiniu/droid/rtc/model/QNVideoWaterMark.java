@@ -203,7 +203,7 @@ public class QNVideoWaterMark extends QNImage {
     public Bitmap getWatermarkBitmap(int outputWidth, int outputHeight) {
         // The size is chosen again on each call, from the current source and canvas; the size
         // set through setSize is left as it is.
-        Point size = checkAndSetResolution(outputWidth, outputHeight);
+        Point size = fitToCanvas(outputWidth, outputHeight);
         if (mResourceBitmap != null) {
             return DeviceUtils.scaleBitmap(mResourceBitmap, size.x, size.y);
         } else if (mResourceId != -1) {
@@ -215,16 +215,16 @@ public class QNVideoWaterMark extends QNImage {
         }
     }
 
-    private Point checkAndSetResolution(int outputWidth, int outputHeight) {
-        int intputWidth = 0;
+    private Point fitToCanvas(int outputWidth, int outputHeight) {
+        int inputWidth = 0;
         int inputHeight = 0;
         // The size is taken from setSize if both values are positive. Otherwise it is read from
         // the bitmap, or from the decoded bounds of the resource or file.
         if (mImageWidth > 0 && mImageHeight > 0) {
-            intputWidth = mImageWidth;
+            inputWidth = mImageWidth;
             inputHeight = mImageHeight;
         } else if (mResourceBitmap != null) {
-            intputWidth = mResourceBitmap.getWidth();
+            inputWidth = mResourceBitmap.getWidth();
             inputHeight = mResourceBitmap.getHeight();
         } else if (mResourceId != -1) {
             Resources res = mContext.getResources();
@@ -233,35 +233,32 @@ public class QNVideoWaterMark extends QNImage {
             // allocated.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(res, mResourceId, options);
-            Point size = new Point(options.outWidth, options.outHeight);
-            intputWidth = size.x;
-            inputHeight = size.y;
+            inputWidth = options.outWidth;
+            inputHeight = options.outHeight;
         } else if (mResourcePath != null) {
-            String path = mResourcePath;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            Point size = new Point(options.outWidth, options.outHeight);
-            intputWidth = size.x;
-            inputHeight = size.y;
+            BitmapFactory.decodeFile(mResourcePath, options);
+            inputWidth = options.outWidth;
+            inputHeight = options.outHeight;
         }
 
         // 超出画布时按比例缩小到画布范围内
-        if (intputWidth > outputWidth || inputHeight > outputHeight) {
+        if (inputWidth > outputWidth || inputHeight > outputHeight) {
             // The side that goes furthest past the canvas is fixed to the canvas edge and the
             // other side is scaled by the same ratio. For example, 2000x500 on a 1000x1000 canvas
             // becomes 1000x250.
-            if ((float) intputWidth / outputWidth >= (float) inputHeight / outputHeight) {
+            if ((float) inputWidth / outputWidth >= (float) inputHeight / outputHeight) {
                 // Integer multiplication comes before division, so the result is truncated toward
                 // zero.
-                inputHeight = outputWidth * inputHeight / intputWidth;
-                intputWidth = outputWidth;
+                inputHeight = outputWidth * inputHeight / inputWidth;
+                inputWidth = outputWidth;
             } else {
-                intputWidth = outputHeight * intputWidth / inputHeight;
+                inputWidth = outputHeight * inputWidth / inputHeight;
                 inputHeight = outputHeight;
             }
         }
-        return new Point(intputWidth, inputHeight);
+        return new Point(inputWidth, inputHeight);
     }
 
     @Override

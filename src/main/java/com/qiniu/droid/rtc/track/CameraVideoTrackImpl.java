@@ -9,7 +9,6 @@ import com.qiniu.droid.rtc.core.QNRTCNative;
 import com.qiniu.droid.rtc.core.VideoFrameProcessor;
 import com.qiniu.droid.rtc.core.ImageTextureRenderer;
 import com.qiniu.droid.rtc.media.MediaSettings;
-import com.qiniu.droid.rtc.media.MediaSettings$1;
 import com.qiniu.droid.rtc.model.QNImage;
 import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 import com.qiniu.droid.rtc.qos.PlatformEvent;
@@ -45,7 +44,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
         RtcLogger.logDebug("startCameraCapture");
         if (this.videoCapture != null) {
             this.videoCapture.pushImage(null);
-            this.videoCapture.startCapture2(this.captureConfig.getVideoCaptureConfig().getWidth(),
+            this.videoCapture.startCapture(this.captureConfig.getVideoCaptureConfig().getWidth(),
                     this.captureConfig.getVideoCaptureConfig().getHeight(),
                     this.captureConfig.getVideoCaptureConfig().getFrameRate());
         }
@@ -62,7 +61,7 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public void stopCapture() {
         RtcLogger.logDebug("stopCameraCapture");
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.StopCapture));
-        this.videoCapture.stopCapture2();
+        this.videoCapture.stopCapture();
     }
 
     /**
@@ -72,13 +71,13 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public void switchCamera(QNCameraSwitchResultCallback switchResult) {
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.SwitchCamera));
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logError("Failed to switch camera. video capture is null");
             return;
         }
         RtcLogger.logInfo("Switch camera");
-        MediaSettings.CameraCapturer capture = settings.capturer2;
-        MediaSettings$1 switchHandler = new MediaSettings$1(settings, switchResult);
+        MediaSettings.CameraCapturer capture = settings.cameraCapturer;
+        MediaSettings.CameraSwitchResultHandler switchHandler = new MediaSettings.CameraSwitchResultHandler(switchResult);
         if (capture.cameraCount < 2) {
             RtcLogger.logError("Failed to switch camera. The number of camera is less than 2");
             return;
@@ -92,22 +91,22 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
     public boolean turnLightOn() {
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.TurnLightOn));
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logError("turnLightOn Error: video capture is null");
             return false;
         }
-        return settings.capturer2.setTorchEnabled(true);
+        return settings.cameraCapturer.setTorchEnabled(true);
     }
 
     @Override
     public boolean turnLightOff() {
         QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.APIFired, new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.TurnLightOff));
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logError("turnLightOff Error: video capture is null");
             return false;
         }
-        return settings.capturer2.setTorchEnabled(false);
+        return settings.cameraCapturer.setTorchEnabled(false);
     }
 
     /**
@@ -129,11 +128,11 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logError("manualFocus Error: video capture is null");
             return;
         }
-        MediaSettings.CameraCapturer capture = settings.capturer2;
+        MediaSettings.CameraCapturer capture = settings.cameraCapturer;
         if (capture.capturer != null) {
             capture.capturer.manualFocus(x, y, width, height);
         }
@@ -149,11 +148,11 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logWarning("setExposureCompensation error: video capture is null");
             return;
         }
-        MediaSettings.CameraCapturer capture = settings.capturer2;
+        MediaSettings.CameraCapturer capture = settings.cameraCapturer;
         if (capture.capturer != null) {
             capture.capturer.setExposureCompensation(value);
         }
@@ -172,10 +171,10 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logWarning("getMaxExposureCompensation error: video capture is null");
         } else {
-            MediaSettings.CameraCapturer capture = settings.capturer2;
+            MediaSettings.CameraCapturer capture = settings.cameraCapturer;
             if (capture.capturer != null) {
                 return capture.capturer.getMaxExposureCompensation();
             }
@@ -192,10 +191,10 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logWarning("getMinExposureCompensation error: video capture is null");
         } else {
-            MediaSettings.CameraCapturer capture = settings.capturer2;
+            MediaSettings.CameraCapturer capture = settings.cameraCapturer;
             if (capture.capturer != null) {
                 return capture.capturer.getMinExposureCompensation();
             }
@@ -217,17 +216,17 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logWarning("setZoom error: video capture is null");
             return;
         }
-        if (settings.floatValues != null) {
+        if (settings.zoomValues != null) {
             // the capturer expects the index of the zoom value in the supported list
-            int indexOf = settings.floatValues.indexOf(value);
-            if (indexOf >= 0) {
-                MediaSettings.CameraCapturer capture = settings.capturer2;
+            int zoomIndex = settings.zoomValues.indexOf(value);
+            if (zoomIndex >= 0) {
+                MediaSettings.CameraCapturer capture = settings.cameraCapturer;
                 if (capture.capturer != null) {
-                    capture.capturer.setZoom(indexOf);
+                    capture.capturer.setZoom(zoomIndex);
                 }
                 return;
             }
@@ -250,11 +249,11 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         MediaSettings settings = this.videoCapture;
-        if (settings.capturer2 == null) {
+        if (settings.cameraCapturer == null) {
             RtcLogger.logWarning("getZooms error: video capture is null");
             return null;
         }
-        MediaSettings.CameraCapturer capture = settings.capturer2;
+        MediaSettings.CameraCapturer capture = settings.cameraCapturer;
         List<Integer> zoomRatios;
         if (capture.capturer != null) {
             zoomRatios = capture.capturer.getZoomRatios();
@@ -262,16 +261,16 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
             zoomRatios = null;
         }
         if (zoomRatios != null) {
-            settings.floatValues = new ArrayList<>(zoomRatios.size());
+            settings.zoomValues = new ArrayList<>(zoomRatios.size());
             for (Integer ratio : zoomRatios) {
                 // Ratios are in hundredths, so 150 becomes 1.5.
-                settings.floatValues.add(Float.valueOf(ratio.intValue() / 100.0F));
+                settings.zoomValues.add(Float.valueOf(ratio.intValue() / 100.0F));
             }
         } else {
-            settings.floatValues = null;
+            settings.zoomValues = null;
         }
-        RtcLogger.logInfo("get zoom values: " + settings.floatValues);
-        return settings.floatValues;
+        RtcLogger.logInfo("get zoom values: " + settings.zoomValues);
+        return settings.zoomValues;
     }
 
     @Override
@@ -409,9 +408,9 @@ public class CameraVideoTrackImpl extends LocalVideoTrackImpl implements QNCamer
                 )
         );
         if (this.beautyProcessor != null) {
-            ImageTextureRenderer stats = beautyProcessor.frameStats;
-            stats.waterMark = watermark;
-            stats.waterMarkChanged = true;
+            ImageTextureRenderer waterMarkRenderer = beautyProcessor.waterMarkRenderer;
+            waterMarkRenderer.waterMark = watermark;
+            waterMarkRenderer.waterMarkChanged = true;
         }
     }
 

@@ -16,11 +16,11 @@ public class CustomVideoTrackImpl extends LocalVideoTrackImpl implements QNCusto
     private long lastFrameTimeMs;
     private int frameCount;
 
-    public CustomVideoSource frameSink;
+    public CustomVideoSource source;
 
     public CustomVideoTrackImpl(long nativeHandle) {
         super(nativeHandle);
-        this.videoSource = frameSink = new CustomVideoSource();
+        this.videoSource = source = new CustomVideoSource();
     }
 
     /**
@@ -29,7 +29,7 @@ public class CustomVideoTrackImpl extends LocalVideoTrackImpl implements QNCusto
      */
     @Override
     public void pushVideoFrame(QNVideoFrame videoFrame) {
-        this.frameSink.pushFrame(videoFrame);
+        this.source.pushFrame(videoFrame);
         if (firstFrameTimeMs == 0) {
             firstFrameTimeMs = System.currentTimeMillis();
         }

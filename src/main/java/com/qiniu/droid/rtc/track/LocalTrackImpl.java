@@ -62,11 +62,11 @@ public class LocalTrackImpl extends TrackImpl implements QNLocalTrack {
 
         // The handle is read before super.destroy(), after which getNativeTrack() is presumably no
         // longer usable; the saved copy is what native destroy receives.
-        long tmpTrack = getNativeTrack();
+        long nativeTrack = getNativeTrack();
         super.destroy();
         // Unregistered from the core manager before the native object is freed.
         RtcCoreManager.removeLocalTrack(this);
-        nativeDestroyTrack(tmpTrack);
+        nativeDestroyTrack(nativeTrack);
     }
 
     private static native void nativeSetMuted(long localTrack, boolean muted);

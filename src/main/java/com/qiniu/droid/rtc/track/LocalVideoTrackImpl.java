@@ -182,7 +182,7 @@ public class LocalVideoTrackImpl extends LocalTrackImpl implements QNLocalVideoT
         // The sink is cleared before the source is disposed, and both before super.destroy() frees
         // the native track.
         videoSource.addSink(null);
-        videoSource.release2();
+        videoSource.release();
         super.destroy();
     }
 

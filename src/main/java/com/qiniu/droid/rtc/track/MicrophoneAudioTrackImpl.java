@@ -107,8 +107,8 @@ public class MicrophoneAudioTrackImpl extends LocalAudioTrackImpl implements QNM
      */
     @Override
     public synchronized void setPlayingVolume(float volume) {
-        if (MicrophoneAudioTrackImpl.this.isNativeReady()) {
-            nativeSetPlayingVolume(MicrophoneAudioTrackImpl.this.getNativeTrack(), volume);
+        if (isNativeReady()) {
+            nativeSetPlayingVolume(getNativeTrack(), volume);
         }
     }
 

@@ -37,10 +37,10 @@ public class RemoteTrackImpl extends TrackImpl implements QNRemoteTrack {
     /**
      * 设置 Track 信息回调事件监听器
      *
-     * @param listenner {@link QNTrackInfoChangedListener} 远端 Track 信息变化的回调监听器
+     * @param listener {@link QNTrackInfoChangedListener} 远端 Track 信息变化的回调监听器
      */
     @Override
-    public synchronized void setTrackInfoChangedListener(QNTrackInfoChangedListener listenner) {
+    public synchronized void setTrackInfoChangedListener(QNTrackInfoChangedListener listener) {
         if (!isNativeReady()) {
             logMissingNative();
             return;
@@ -50,9 +50,9 @@ public class RemoteTrackImpl extends TrackImpl implements QNRemoteTrack {
             nativeUnSetInfoChangedListener(getNativeTrack(), nativeInfoListener);
             nativeInfoListener = 0;
         }
-        if (listenner != null) {
+        if (listener != null) {
             // Callbacks are reposted to the main thread.
-            WrapperInfoChangedListener wrapperInListener = new WrapperInfoChangedListener(listenner, new Handler(Looper.getMainLooper()));
+            WrapperInfoChangedListener wrapperInListener = new WrapperInfoChangedListener(listener, new Handler(Looper.getMainLooper()));
             nativeInfoListener = nativeSetInfoChangedListener(getNativeTrack(), wrapperInListener);
         }
     }
