@@ -44,8 +44,7 @@ public class ReportBuilder {
         // every field set so far.
         JSONObject jAll = new JSONObject();
         JSONArray jLogs = new JSONArray();
-        JSONObject jLog = new JSONObject(reportFields);
-        jLogs.put(jLog);
+        jLogs.put(new JSONObject(reportFields));
         jAll.put("__logs__", jLogs);
         return jAll;
     }
@@ -69,10 +68,10 @@ public class ReportBuilder {
         return this.params.get(key);
     }
 
-    ReportBuilder putField(ReportField filed, String value) {
+    ReportBuilder putField(ReportField field, String value) {
         // Keyed by the enum constant name, so setting the same field again replaces the earlier
         // value.
-        this.reportFields.put(filed.name(), value);
+        this.reportFields.put(field.name(), value);
         return this;
     }
 

@@ -79,8 +79,7 @@ public class FcmClient extends PushClient {
     @Override
     public boolean isSupported() {
         try {
-            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-            int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
+            int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             String msg = "GoogleApiAvailability - isGooglePlayServicesAvailable: " + resultCode;
             // Zero is the success result code from isGooglePlayServicesAvailable; any other code
             // or any exception means FCM is not used.
@@ -126,9 +125,9 @@ public class FcmClient extends PushClient {
                 for (String key : json.keySet()) {
                     result.put(key, json.get(key));
                 }
-            } catch (JSONException e1) {
-                e1.getStackTrace();
-                String msg = "json 转换失败，result: " + e1.getMessage();
+            } catch (JSONException e) {
+                e.getStackTrace();
+                String msg = "json 转换失败，result: " + e.getMessage();
             }
             // The extras are cleared so the same notification payload is not returned again for
             // this intent.
