@@ -231,13 +231,13 @@ public class AudioTest {
 
     @Test
     public void remoteAudioIsPlayedAtItsVolumeAndHeard() throws Exception {
-        QNRemoteAudioTrack track = remote("r13");
+        QNRemoteAudioTrack track = remote("remote-playback");
         List<Object> mixed = new CopyOnWriteArrayList<>();
         RtcCoreManager.setAudioFrameListener((b, rate, ch, bps, n) -> mixed.add("replaced"));
         client.setRemoteTracksMixedAudioListener((b, rate, ch, bps, n) -> mixed.add(first(b)));
         track.setAudioFrameListener((b, rate, ch, bps, n) -> got.add(first(b) + " " + n));
         track.setVolume(0.5);
-        RoomServer.pushAudio("r13", "bob", track.getTrackID(), pcm(1000), 48000, 1);
+        RoomServer.pushAudio("remote-playback", "bob", track.getTrackID(), pcm(1000), 48000, 1);
         assertEquals(List.of((short) 500), mixed);
         assertTrue(track.getVolumeLevel() > 0);
         await(() -> got.contains("1000 480"));
@@ -245,13 +245,13 @@ public class AudioTest {
 
     @Test
     public void speakerMuteSceneAndRoute() throws Exception {
-        QNRemoteAudioTrack track = remote("r14");
+        QNRemoteAudioTrack track = remote("speaker-mute");
         List<Short> mixed = new CopyOnWriteArrayList<>();
         RtcCoreManager.setAudioFrameListener((b, rate, ch, bps, n) -> mixed.add(first(b)));
         RtcCoreManager.setMute(true);
-        RoomServer.pushAudio("r14", "bob", track.getTrackID(), pcm(1000), 48000, 1);
+        RoomServer.pushAudio("speaker-mute", "bob", track.getTrackID(), pcm(1000), 48000, 1);
         RtcCoreManager.setMute(false);
-        RoomServer.pushAudio("r14", "bob", track.getTrackID(), pcm(1000), 48000, 1);
+        RoomServer.pushAudio("speaker-mute", "bob", track.getTrackID(), pcm(1000), 48000, 1);
         assertEquals(List.of((short) 0, (short) 1000), mixed);
 
         RtcCoreManager.setSpeakerphoneOn(false);

@@ -72,7 +72,7 @@ public class LogTest {
     }
 
     @Test
-    public void logFileJob() throws Exception {
+    public void logFileUsesPrefixAndSkipsLinesWhileDisabled() throws Exception {
         RtcCoreManager.enableLogFileAt(true, "pre");
         init();
         RtcLogger.logInfo("line-on");
@@ -87,7 +87,7 @@ public class LogTest {
     }
 
     @Test
-    public void uploadLogJob() throws Exception {
+    public void uploadLogSendsFileWithTokenThenRemovesIt() throws Exception {
         init();
         RtcLogger.logInfo("line-up");
         await(() -> logText().contains("line-up"));
@@ -103,7 +103,7 @@ public class LogTest {
     }
 
     @Test
-    public void setLogConfigJob() {
+    public void setLogConfigFiltersByLevelAndNullLevelSilences() {
         init();
         QNLogConfig config = new QNLogConfig(app, QNLogLevel.ERROR);
         RtcCoreManager.setLogConfig(config);
@@ -133,7 +133,7 @@ public class LogTest {
     }
 
     @Test
-    public void crashReportJob() throws Exception {
+    public void libraryCrashIsReportedAndPassedOnOnce() throws Exception {
         installCrashCapture();
         crash(() -> new QNLogConfig(null));
         assertEquals(1, passedOn.size());
@@ -161,7 +161,7 @@ public class LogTest {
     }
 
     @Test
-    public void platformEventsJob() throws Exception {
+    public void platformEventsRecordedBeforeInitReachEngine() throws Exception {
         Object api = new PlatformEvent.EventAPIFired(PlatformEvent.EventAPIFired.API.SwitchCamera);
         Object device = new PlatformEvent.EventDeviceChanged(PlatformEvent.EventDeviceChanged.CAMERA, "Front");
         Object mode = new PlatformEvent.EventAudioModeChanged(QNAudioScene.VOICE_CHAT, true, false, false);

@@ -24,45 +24,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs R1-R9: RtcCoreManager and QNRTCClient as an app reaches them; RoomServer plays the other devices. */
+/** RtcCoreManager and QNRTCClient as an app reaches them; RoomServer plays the other devices. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcCoreClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String room = "room-" + UUID.randomUUID();
-    private final List<String> ev = new CopyOnWriteArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<QNRemoteTrack> remote = new CopyOnWriteArrayList<>();
     private volatile QNConnectionDisconnectedInfo info;
 
     private final QNClientEventListener listener = new QNClientEventListener() {
         public void onConnectionStateChanged(QNConnectionState s, QNConnectionDisconnectedInfo i) {
-            ev.add("state:" + s);
+            events.add("state:" + s);
             info = i;
         }
-        public void onUserJoined(String id, String data) { ev.add("joined:" + id + ":" + data); }
+        public void onUserJoined(String id, String data) { events.add("joined:" + id + ":" + data); }
         public void onUserReconnecting(String id) { }
         public void onUserReconnected(String id) { }
-        public void onUserLeft(String id) { ev.add("left:" + id); }
+        public void onUserLeft(String id) { events.add("left:" + id); }
         public void onUserPublished(String id, List<QNRemoteTrack> l) {
-            ev.add("published:" + id + ":" + l.size());
+            events.add("published:" + id + ":" + l.size());
             remote.addAll(l);
         }
-        public void onUserUnpublished(String id, List<QNRemoteTrack> l) { ev.add("unpublished:" + id + ":" + l.size()); }
+        public void onUserUnpublished(String id, List<QNRemoteTrack> l) { events.add("unpublished:" + id + ":" + l.size()); }
         public void onSubscribed(String id, List<QNRemoteAudioTrack> a, List<QNRemoteVideoTrack> v) {
-            ev.add("subscribed:" + id + ":" + a.size() + ":" + v.size());
+            events.add("subscribed:" + id + ":" + a.size() + ":" + v.size());
         }
-        public void onMessageReceived(QNCustomMessage m) { ev.add("msg:" + m.getUserID() + ":" + m.getContent()); }
-        public void onMediaRelayStateChanged(String r, QNMediaRelayState s) { ev.add("relay:" + r + ":" + s); }
-        public void onUserVolumeIndication(List<QNAudioVolumeInfo> l) { l.forEach(i -> ev.add("volume:" + i.getUserID())); }
+        public void onMessageReceived(QNCustomMessage m) { events.add("msg:" + m.getUserID() + ":" + m.getContent()); }
+        public void onMediaRelayStateChanged(String r, QNMediaRelayState s) { events.add("relay:" + r + ":" + s); }
+        public void onUserVolumeIndication(List<QNAudioVolumeInfo> l) { l.forEach(i -> events.add("volume:" + i.getUserID())); }
     };
 
     private final QNPublishResultCallback published = new QNPublishResultCallback() {
-        public void onPublished() { ev.add("onPublished"); }
-        public void onError(int code, String msg) { ev.add("publishError:" + code); }
+        public void onPublished() { events.add("onPublished"); }
+        public void onError(int code, String msg) { events.add("publishError:" + code); }
     };
 
     private final QNMediaRelayResultCallback relayed = new QNMediaRelayResultCallback() {
-        public void onResult(Map<String, QNMediaRelayState> map) { ev.add("relayResult:" + map); }
-        public void onError(int code, String msg) { ev.add("relayError:" + code); }
+        public void onResult(Map<String, QNMediaRelayState> map) { events.add("relayResult:" + map); }
+        public void onError(int code, String msg) { events.add("relayError:" + code); }
     };
 
     @Before
@@ -93,7 +93,7 @@ public class RtcCoreClientTest {
     }
 
     private void awaitEvent(String prefix) {
-        await(() -> ev.stream().anyMatch(e -> e.startsWith(prefix)));
+        await(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
     }
 
     private QNRTCClient joined(QNRTCClientConfig config) {
@@ -104,7 +104,7 @@ public class RtcCoreClientTest {
     }
 
     @Test
-    public void r1_initOnceDeinitAndInitAgain() throws Exception {
+    public void initOnceDeinitAndInitAgain() throws Exception {
         Handler audio = RtcCoreManager.getAudioHandler();
         assertNotNull(RtcCoreManager.getAudioDeviceManager());
         QNRTCClient old = joined(new QNRTCClientConfig());
@@ -119,17 +119,17 @@ public class RtcCoreClientTest {
         assertNull(RtcCoreManager.createClient(null, listener));
 
         RtcCoreManager.init(app, new QNRTCSetting(), null);
-        ev.clear();
+        events.clear();
         joined(new QNRTCClientConfig());
     }
 
     @Test
-    public void r2_joinAndLeaveReportStatesOnMainThread() {
+    public void joinAndLeaveReportStatesOnMainThread() {
         QNRTCClient client = RtcCoreManager.createClient(new QNRTCClientConfig(), listener);
         client.join(RoomServer.issueToken(room, "alice"));
-        assertTrue("events are posted, not called in place", ev.isEmpty());
+        assertTrue("events are posted, not called in place", events.isEmpty());
         awaitEvent("state:CONNECTED");
-        assertEquals(List.of("state:CONNECTING", "state:CONNECTED"), ev);
+        assertEquals(List.of("state:CONNECTING", "state:CONNECTED"), events);
         assertEquals(QNConnectionState.CONNECTED, client.getConnectionState());
         client.leave();
         awaitEvent("state:DISCONNECTED");
@@ -141,13 +141,13 @@ public class RtcCoreClientTest {
         QNRTCClient client = RtcCoreManager.createClient(new QNRTCClientConfig(), listener);
         client.join("not-issued", null);
         awaitEvent("state:DISCONNECTED");
-        assertEquals(List.of("state:CONNECTING", "state:DISCONNECTED"), ev);
+        assertEquals(List.of("state:CONNECTING", "state:DISCONNECTED"), events);
         assertEquals(QNConnectionDisconnectedInfo.Reason.ERROR, info.getReason());
         assertNotEquals(0, info.getErrorCode());
     }
 
     @Test
-    public void r3_publishAndUnpublish() {
+    public void publishAndUnpublish() {
         QNRTCClient client = joined(new QNRTCClientConfig());
         QNCustomAudioTrack track = RtcCoreManager.createCustomAudioTrack(new QNCustomAudioTrackConfig("a"));
         client.publish(published, track);
@@ -167,12 +167,12 @@ public class RtcCoreClientTest {
     }
 
     @Test
-    public void r4_remoteUsersTracksAndInfoChanges() {
+    public void remoteUsersTracksAndInfoChanges() {
         QNRTCClient client = joined(new QNRTCClientConfig());
         RoomServer.addUser(room, "bob", "bd");
         String a = RoomServer.publishAudio(room, "bob", "mic");
         awaitEvent("subscribed:bob:1:0");
-        assertTrue(ev.contains("joined:bob:bd"));
+        assertTrue(events.contains("joined:bob:bd"));
         QNRemoteAudioTrack audio = client.getRemoteUser("bob").getAudioTracks().get(0);
         assertEquals(a, audio.getTrackID());
         assertTrue(audio.isSubscribed());
@@ -187,8 +187,8 @@ public class RtcCoreClientTest {
         assertTrue(video.isSubscribed());
 
         QNTrackInfoChangedListener changes = new QNTrackInfoChangedListener() {
-            public void onVideoProfileChanged(QNTrackProfile p) { ev.add("profile:" + p); }
-            public void onMuteStateChanged(boolean muted) { ev.add("muted:" + muted); }
+            public void onVideoProfileChanged(QNTrackProfile p) { events.add("profile:" + p); }
+            public void onMuteStateChanged(boolean muted) { events.add("muted:" + muted); }
         };
         audio.setTrackInfoChangedListener(changes);
         video.setTrackInfoChangedListener(changes);
@@ -207,7 +207,7 @@ public class RtcCoreClientTest {
     }
 
     @Test
-    public void r5_messages() {
+    public void messagesReachRemoteUserAndClient() {
         QNRTCClient client = joined(new QNRTCClientConfig());
         RoomServer.addUser(room, "bob", null);
         client.sendMessage(List.of("bob"), "m1", "hi");
@@ -217,14 +217,14 @@ public class RtcCoreClientTest {
     }
 
     @Test
-    public void r6_audienceBecomesBroadcaster() {
+    public void audienceCannotPublishUntilBroadcaster() {
         QNRTCClient client = joined(new QNRTCClientConfig(QNClientMode.LIVE, QNClientRole.AUDIENCE));
         QNCustomAudioTrack track = RtcCoreManager.createCustomAudioTrack(new QNCustomAudioTrackConfig("a"));
         client.publish(published, track);
         awaitEvent("publishError:");
         client.setClientRole(QNClientRole.BROADCASTER, new QNClientRoleResultCallback() {
-            public void onResult(QNClientRole role) { ev.add("role:" + role); }
-            public void onError(int code, String msg) { ev.add("roleError:" + code); }
+            public void onResult(QNClientRole role) { events.add("role:" + role); }
+            public void onError(int code, String msg) { events.add("roleError:" + code); }
         });
         awaitEvent("role:BROADCASTER");
         client.publish(published, track);
@@ -244,14 +244,14 @@ public class RtcCoreClientTest {
     }
 
     private final QNLiveStreamingListener live = new QNLiveStreamingListener() {
-        public void onStarted(String id) { ev.add("started:" + id); }
-        public void onStopped(String id) { ev.add("stopped:" + id); }
-        public void onTranscodingTracksUpdated(String id) { ev.add("updated:" + id); }
-        public void onError(String id, QNLiveStreamingErrorInfo e) { ev.add("error:" + id + ":" + e.type + ":" + e.code); }
+        public void onStarted(String id) { events.add("started:" + id); }
+        public void onStopped(String id) { events.add("stopped:" + id); }
+        public void onTranscodingTracksUpdated(String id) { events.add("updated:" + id); }
+        public void onError(String id, QNLiveStreamingErrorInfo e) { events.add("error:" + id + ":" + e.type + ":" + e.code); }
     };
 
     @Test
-    public void r7_directAndTranscodingLiveStreaming() {
+    public void directAndTranscodingLiveStreaming() {
         QNRTCClient client = joined(new QNRTCClientConfig());
         client.setLiveStreamingListener(live);
         QNCustomAudioTrack track = RtcCoreManager.createCustomAudioTrack(new QNCustomAudioTrackConfig("a"));
@@ -274,12 +274,12 @@ public class RtcCoreClientTest {
         layout.setTrackID(track.getTrackID());
         client.setTranscodingLiveStreamingTracks("t", List.of(layout));
         awaitEvent("updated:t");
-        ev.remove("updated:t");
+        events.remove("updated:t");
         client.removeTranscodingLiveStreamingTracks("t", List.of(layout));
         awaitEvent("updated:t");
         client.stopLiveStreaming(mixed);
         awaitEvent("stopped:t");
-        assertFalse(ev.toString().contains("error:"));
+        assertFalse(events.toString().contains("error:"));
     }
 
     @Test
@@ -297,11 +297,11 @@ public class RtcCoreClientTest {
         client.removeTranscodingLiveStreamingTracks("u", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("error::START:10053", "error:e:START:10053", "error::START:10053", "error::STOP:10053",
-                "error::STOP:10053", "error:u:UPDATE:10053", "error:u:UPDATE:10053"), ev.subList(2, ev.size()));
+                "error::STOP:10053", "error:u:UPDATE:10053", "error:u:UPDATE:10053"), events.subList(2, events.size()));
     }
 
     @Test
-    public void r8_mediaRelay() {
+    public void mediaRelayStartUpdateRoomClosedAndStop() {
         QNRTCClient client = joined(new QNRTCClientConfig());
         String room2 = room + "-2";
         String room3 = room + "-3";
@@ -328,7 +328,7 @@ public class RtcCoreClientTest {
     }
 
     @Test
-    public void r9_qualityStatsAndVolume() {
+    public void networkQualityTrackStatsAndVolumeIndication() {
         QNRTCClient client = joined(new QNRTCClientConfig());
         RoomServer.addUser(room, "bob", null);
         String a = RoomServer.publishAudio(room, "bob", "mic");

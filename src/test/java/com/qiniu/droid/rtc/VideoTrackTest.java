@@ -37,7 +37,7 @@ public class VideoTrackTest {
     private final List<Object> got = new CopyOnWriteArrayList<>();
     private final List<QNRemoteVideoTrack> remote = new CopyOnWriteArrayList<>();
 
-    /** Records frame sizes ("YUV 320x240") and texture ids ("TEX 9"); texture frames get id 777 back. */
+    /** Records frame sizes ("YUV 320x240") and texture frames ("TEX"); texture frames get id 777 back. */
     private final QNVideoFrameListener frames = new QNVideoFrameListener() {
         @Override
         public void onYUVFrameAvailable(byte[] data, QNVideoFrameType type, int w, int h, int rotation, long ts) {

@@ -77,13 +77,13 @@ final class Client {
     private final List<LocalTrackImpl> published = new ArrayList<>();
     private final Map<String, RemotePeer> peers = new LinkedHashMap<>();
     private final Map<String, TrackRecord> remote = new LinkedHashMap<>();
-    private QNLiveStreamingListener live;
+    private QNLiveStreamingListener liveListener;
     /** Stream id -> request body (direct) or track layout by track id (transcoding). */
     private final Map<String, Object> streams = new HashMap<>();
     /** Destination room -> relay token, for rooms being relayed to. */
     private final Map<String, String> relays = new LinkedHashMap<>();
     private boolean relaying;
-    private QNNetworkQualityListener quality;
+    private QNNetworkQualityListener qualityListener;
     private Future<?> qualityTask;
     private Future<?> volumeTask;
 
@@ -155,7 +155,7 @@ final class Client {
             state = QNConnectionState.DISCONNECTED;
         }
         setQualityListener(null);
-        live = null;
+        liveListener = null;
         Engine.remove(handle);
     }
 
@@ -486,18 +486,18 @@ final class Client {
     // ---- live streaming
 
     long setLiveListener(QNLiveStreamingListener l) {
-        live = l;
+        liveListener = l;
         return Engine.put(l);
     }
 
     void unsetLiveListener(long h) {
         Engine.remove(h);
-        live = null;
+        liveListener = null;
     }
 
     private void liveError(String id, QNLiveStreamingErrorInfo.Type type, int code, String message) {
-        if (live != null) {
-            live.onError(id, new QNLiveStreamingErrorInfo(type, code, message));
+        if (liveListener != null) {
+            liveListener.onError(id, new QNLiveStreamingErrorInfo(type, code, message));
         }
     }
 
@@ -528,16 +528,16 @@ final class Client {
             return;
         }
         streams.put(c.getStreamID(), c.toJsonObject());
-        if (live != null) {
-            live.onStarted(c.getStreamID());
+        if (liveListener != null) {
+            liveListener.onStarted(c.getStreamID());
         }
     }
 
     void startTranscoding(QNTranscodingLiveStreamingConfig c) {
         if (startChecked(c)) {
             streams.put(c.getStreamID(), new LinkedHashMap<String, QNTranscodingLiveStreamingTrack>());
-            if (live != null) {
-                live.onStarted(c.getStreamID());
+            if (liveListener != null) {
+                liveListener.onStarted(c.getStreamID());
             }
         }
     }
@@ -549,8 +549,8 @@ final class Client {
             return;
         }
         streams.remove(c.getStreamID());
-        if (live != null) {
-            live.onStopped(c.getStreamID());
+        if (liveListener != null) {
+            liveListener.onStopped(c.getStreamID());
         }
     }
 
@@ -575,8 +575,8 @@ final class Client {
                 layout.remove(t.getTrackID());
             }
         }
-        if (live != null) {
-            live.onTranscodingTracksUpdated(id);
+        if (liveListener != null) {
+            liveListener.onTranscodingTracksUpdated(id);
         }
     }
 
@@ -718,7 +718,7 @@ final class Client {
     }
 
     long setQualityListener(QNNetworkQualityListener l) {
-        quality = l;
+        qualityListener = l;
         if (qualityTask != null) {
             qualityTask.cancel(false);
             qualityTask = null;
@@ -727,8 +727,8 @@ final class Client {
             return 0;
         }
         qualityTask = Engine.every(2000, true, () -> {
-            if (connected() && quality != null) {
-                quality.onNetworkQualityNotified(measuredQuality(sending(), receiving(null)));
+            if (connected() && qualityListener != null) {
+                qualityListener.onNetworkQualityNotified(measuredQuality(sending(), receiving(null)));
             }
         });
         return Engine.put(l);

@@ -5,6 +5,8 @@
  */
 package com.qiniu.droid.rtc.engine;
 
+import android.media.AudioFormat;
+
 import com.qiniu.droid.rtc.QNAudioFrame;
 import com.qiniu.droid.rtc.renderer.audio.RTCAudioFilter;
 
@@ -146,12 +148,12 @@ public final class Media {
         }
         if (!player.playing) {
             player.playing = true;
-            Engine.call(player.player, "initPlayout");
+            Engine.call(player.javaPlayer, "initPlayout");
         }
         byte[] out = player.speakerMute ? new byte[pcm.length] : scale(pcm, pcm.length, 16, rec.volume);
         ByteBuffer buf = ByteBuffer.allocateDirect(out.length);
         buf.put(out).rewind();
-        Engine.call(player.player, "OnPlayoutDataGot", buf, 2 /* AudioFormat.ENCODING_PCM_16BIT */, channels,
+        Engine.call(player.javaPlayer, "OnPlayoutDataGot", buf, AudioFormat.ENCODING_PCM_16BIT, channels,
                 sampleRate, out.length);
     }
 
@@ -160,7 +162,7 @@ public final class Media {
         ShadowWebRtcOpenSLESPlayer.Player player = ShadowWebRtcOpenSLESPlayer.current;
         if (player != null && player.playing) {
             player.playing = false;
-            Engine.call(player.player, "stopPlayout");
+            Engine.call(player.javaPlayer, "stopPlayout");
         }
     }
 

@@ -18,14 +18,14 @@ public class ShadowWebRtcOpenSLESPlayer {
     static volatile Player current;
 
     static class Player {
-        final Object player;
+        final Object javaPlayer;
         volatile boolean speakerMute;
         volatile boolean communicationMode;
         /** Playout initialised (initPlayout) and not stopped since. */
         boolean playing;
 
-        Player(Object player) {
-            this.player = player;
+        Player(Object javaPlayer) {
+            this.javaPlayer = javaPlayer;
         }
     }
 
