@@ -252,8 +252,7 @@ public class QNFileLogHelper {
 
         // post to HandlerThread
         mLogHelperHandler.post(() -> {
-            File file = new File(logFilePath);
-            reportFileToPandora(file, null, callback);
+            reportFileToPandora(new File(logFilePath), null, callback);
         });
     }
 

@@ -28,14 +28,14 @@ public interface QNLocalAudioTrack extends QNLocalTrack {
     /**
      * 为当前本地音频 track 添加音频处理器
      *
-     * @param audioFilePath 音频处理器
+     * @param filter 音频处理器
      */
-    boolean addAudioFilter(QNAudioFilter audioFilePath);
+    boolean addAudioFilter(QNAudioFilter filter);
 
     /**
      * 从当前本地音频 track 中移除音频处理器
      *
-     * @param audioFilePath 音频处理器
+     * @param filter 音频处理器
      */
-    boolean removeAudioFilter(QNAudioFilter audioFilePath);
+    boolean removeAudioFilter(QNAudioFilter filter);
 }

@@ -621,43 +621,43 @@ public class QNRTCClient {
         }
 
         @Override
-        public void onStarted(String publishURL) {
+        public void onStarted(String streamID) {
             mMainHandler.post(() -> {
                 // mUserListener is read when the posted task runs, not when it is posted. A
                 // listener swapped in between gets the event; null drops it.
                 QNLiveStreamingListener userListener = mUserListener;
                 if (userListener != null) {
-                    userListener.onStarted(publishURL);
+                    userListener.onStarted(streamID);
                 }
             });
         }
 
         @Override
-        public void onStopped(String publishURL) {
+        public void onStopped(String streamID) {
             mMainHandler.post(() -> {
                 QNLiveStreamingListener userListener = mUserListener;
                 if (userListener != null) {
-                    userListener.onStopped(publishURL);
+                    userListener.onStopped(streamID);
                 }
             });
         }
 
         @Override
-        public void onTranscodingTracksUpdated(String publishURL) {
+        public void onTranscodingTracksUpdated(String streamID) {
             mMainHandler.post(() -> {
                 QNLiveStreamingListener userListener = mUserListener;
                 if (userListener != null) {
-                    userListener.onTranscodingTracksUpdated(publishURL);
+                    userListener.onTranscodingTracksUpdated(streamID);
                 }
             });
         }
 
         @Override
-        public void onError(String publishURL, QNLiveStreamingErrorInfo errorInfo) {
+        public void onError(String streamID, QNLiveStreamingErrorInfo errorInfo) {
             mMainHandler.post(() -> {
                 QNLiveStreamingListener userListener = mUserListener;
                 if (userListener != null) {
-                    userListener.onError(publishURL, errorInfo);
+                    userListener.onError(streamID, errorInfo);
                 }
             });
         }

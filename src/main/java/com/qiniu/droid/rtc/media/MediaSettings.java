@@ -529,7 +529,7 @@ public final class MediaSettings extends RTCVideoTrackSource
         public final void onCameraSwitchDone(boolean isFrontCamera) {
             // Recorded as a DeviceChanged event named "Front" or "Back".
             QNRTCNative.recordPlatformEvent(PlatformEvent.PlatformEventType.DeviceChanged,
-                    new PlatformEvent.EventDeviceChanged(0, isFrontCamera ? "Front" : "Back"));
+                    new PlatformEvent.EventDeviceChanged(PlatformEvent.EventDeviceChanged.CAMERA, isFrontCamera ? "Front" : "Back"));
             if (callback != null) {
                 callback.onSwitched(isFrontCamera);
             }

@@ -87,16 +87,14 @@ public final class LogUploader {
         public final void fetchToken() {
             String url = System.getProperty("qnrtc.server", "https://shortvideo.api.example") + "/shortvideo/log/token";
 
-            HttpMessageSender ajax = new HttpMessageSender("GET", url, null);
+            HttpMessageSender sender = new HttpMessageSender("GET", url, null);
             String jsonResponse;
-            JSONObject obj;
             try {
-                jsonResponse = ajax.sendRequest(false);
+                jsonResponse = sender.sendRequest(false);
                 if (jsonResponse != null) {
-                    obj = new JSONObject(jsonResponse);
                     // optString gives an empty string when the key is absent, so token can become
                     // "" and is never null after this line.
-                    token = obj.optString("token");
+                    token = new JSONObject(jsonResponse).optString("token");
                     // The time moves only after a non-null response parses, so a failed fetch
                     // keeps the old token and the old time.
                     fetchedAtMillis = System.currentTimeMillis();

@@ -39,7 +39,7 @@ public class MicrophoneAudioTrackImpl extends LocalAudioTrackImpl implements QNM
             return;
         }
         if (mixer != null) {
-            mixer.setPlayingVolume(volume);
+            mixer.setRecordingVolume(volume);
         }
         // Records an event only on the first call or on a change of at least 0.25; e.g. 1.0 then
         // 1.2 records once, 1.0 then 1.3 records twice.

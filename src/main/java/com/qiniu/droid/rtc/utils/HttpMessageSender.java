@@ -35,67 +35,67 @@ public final class HttpMessageSender {
     public final String sendRequest(boolean needGzip) {
         String resp = null;
         try {
-            URL _url = new URL(this.url);
-            HttpURLConnection _connection = (HttpURLConnection) _url.openConnection();
+            URL requestUrl = new URL(this.url);
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             byte[] data = new byte[0];
             if (body != null) {
                 data = body.getBytes("UTF-8");
             }
-            _connection.setRequestMethod(method);
-            _connection.setUseCaches(false);
-            boolean _doOutput = false;
-            _connection.setDoInput(true);
+            connection.setRequestMethod(method);
+            connection.setUseCaches(false);
+            boolean doOutput = false;
+            connection.setDoInput(true);
             // 3000 ms for connecting and for reading; going past either raises
             // SocketTimeoutException.
-            _connection.setConnectTimeout(3000);
-            _connection.setReadTimeout(3000);
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
             if (method.equals("POST")) {
-                _doOutput = true;
-                _connection.setDoOutput(true);
+                doOutput = true;
+                connection.setDoOutput(true);
                 // Fixed length only without gzip, because the compressed size is not known in
                 // advance.
                 if (!needGzip) {
-                    _connection.setFixedLengthStreamingMode(data.length);
+                    connection.setFixedLengthStreamingMode(data.length);
                 }
             }
             if (contentType == null) {
-                _connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+                connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
             } else {
-                _connection.setRequestProperty("Content-Type", contentType);
+                connection.setRequestProperty("Content-Type", contentType);
             }
 
             if (contentEncoding != null) {
-                _connection.setRequestProperty("Content-Encoding", contentEncoding);
+                connection.setRequestProperty("Content-Encoding", contentEncoding);
             }
 
             // An empty POST body writes nothing to the connection.
-            if (_doOutput && data.length > 0) {
-                OutputStream _os = _connection.getOutputStream();
+            if (doOutput && data.length > 0) {
+                OutputStream out = connection.getOutputStream();
                 if (needGzip) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     GZIPOutputStream gzipOs = new GZIPOutputStream(baos);
                     gzipOs.write(data);
                     // Closing finishes the gzip trailer; the buffer is incomplete until then.
                     gzipOs.close();
-                    _os.write(baos.toByteArray());
+                    out.write(baos.toByteArray());
                 } else {
-                    _os.write(data);
+                    out.write(data);
                 }
-                _os.flush();
-                _os.close();
+                out.flush();
+                out.close();
             }
 
-            int code = _connection.getResponseCode();
+            int code = connection.getResponseCode();
             if (code == 200) {
                 errorCode = 0;
                 // read body
-                InputStream is = _connection.getInputStream();
+                InputStream is = connection.getInputStream();
                 resp = readStream(is);
                 is.close();
             } else {
                 // read error
                 String s = null;
-                InputStream is = _connection.getErrorStream();
+                InputStream is = connection.getErrorStream();
                 if (is != null) {
                     s = readStream(is);
                     is.close();
@@ -108,7 +108,7 @@ public final class HttpMessageSender {
                 errorMessage = s;
                 RtcLogger.logError("sendHttpMessage: response code = " + code + ", response = " + s);
             }
-            _connection.disconnect();
+            connection.disconnect();
         } catch (SocketTimeoutException e) {
             errorCode = 20105;
             errorMessage = e.getMessage() + " to " + this.url;
@@ -123,9 +123,9 @@ public final class HttpMessageSender {
     private static String readStream(InputStream s) {
         String result;
         // The "\A" delimiter makes next() return the whole stream as one token.
-        Scanner Reader = new Scanner(s).useDelimiter("\\A");
-        if (Reader.hasNext()) {
-            result = Reader.next();
+        Scanner scanner = new Scanner(s).useDelimiter("\\A");
+        if (scanner.hasNext()) {
+            result = scanner.next();
         } else {
             result = "";
         }

@@ -57,8 +57,7 @@ public class PeerConnectionFactoryUtils {
         // Must come before getAudioDeviceManager, whose module is passed to the builder below.
         RtcCoreManager.initAudioManager(config);
 
-        PeerConnectionFactory.Options options = null;
-        builder.setOptions(options);
+        builder.setOptions(null);
 
 
 

@@ -116,7 +116,7 @@ public class AudioDeviceManager {
     /**
      * Capture gain; 1.0 leaves the PCM as captured.
      */
-    public void setPlayingVolume(double volume) {
+    public void setRecordingVolume(double volume) {
         recordingVolume = volume;
     }
 

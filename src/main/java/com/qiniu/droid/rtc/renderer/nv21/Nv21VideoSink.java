@@ -74,7 +74,7 @@ public final class Nv21VideoSink implements VideoSink {
                 if (null == buffers.nv21Buffer || buffers.nv21Buffer.capacity() <= size) {
                     buffers.nv21Buffer = ByteBuffer.allocate(size);
                 }
-                yv12ToYuv420SemiPlanar(
+                i420ToNv21(
                         i420Bytes,
                         buffers.nv21Buffer.array(),
                         videoFrame.getBuffer().getWidth(), videoFrame.getBuffer().getHeight());
@@ -131,19 +131,19 @@ public final class Nv21VideoSink implements VideoSink {
     }
 
     // I420 (Y, U, V planes) to NV21 (Y plane, interleaved V/U)
-    private static void yv12ToYuv420SemiPlanar(byte[] input, byte[] output, int width, int height) {
+    private static void i420ToNv21(byte[] input, byte[] output, int width, int height) {
         if (output == null) {
             output = new byte[input.length];
         }
         int ySize = width * height;
-        // With 640x480, ySize is 307200, U fills 307200 to 383999, and V starts at uvEnd = 384000.
-        int uvEnd = ySize / 4 + ySize;
+        // With 640x480, ySize is 307200, U fills 307200 to 383999, and V starts at vStart = 384000.
+        int vStart = ySize / 4 + ySize;
         System.arraycopy(input, 0, output, 0, ySize);
         int dstIndex = ySize;
-        int srcIndex = uvEnd;
+        int srcIndex = vStart;
         // Each step writes the V byte first and then the U byte, since NV21 orders chroma as V, U.
         // The output chroma covers 2 * ySize/4 bytes.
-        for (int i = ySize; i < uvEnd; i++) {
+        for (int i = ySize; i < vStart; i++) {
             output[dstIndex] = input[srcIndex];
             output[dstIndex + 1] = input[i];
             dstIndex += 2;
