@@ -113,9 +113,8 @@ public final class VideoFrameProcessor implements VideoSink {
                 // A texture ID of 0 means the framebuffer has no allocated texture; the frame is
                 // left unchanged.
                 if (outputTextureId != 0) {
-                    // Output is drawn into the offscreen texture, then
-                    // the default framebuffer is restored so later drawing on this thread is
-                    // unaffected.
+                    // Output is drawn into the offscreen texture, then the default framebuffer is
+                    // restored so later drawing on this thread is unaffected.
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.textureFrameBuffer.getFrameBufferId());
                     JNIControl.setSurfaceTextureID(textureId);
                     JNIControl.processThrough(0L, width, height, width, height, outputTextureId);
